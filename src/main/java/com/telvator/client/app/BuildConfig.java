@@ -1,0 +1,13 @@
+package com.telvator.client.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.telvator.client.app.fms";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "fms";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
