@@ -65,6 +65,7 @@ import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 import sdk.webview.fmc.com.fmcsdk.h5.X5WebView;
 import sdk.webview.fmc.com.fmcsdk.service.LocationService;
 import sdk.webview.fmc.com.fmcsdk.service.UploadImageService;
+import sdk.webview.fmc.com.fmcsdk.util.Constant;
 import sdk.webview.fmc.com.fmcsdk.util.DateUtil;
 import sdk.webview.fmc.com.fmcsdk.util.DownloadFileManager;
 import sdk.webview.fmc.com.fmcsdk.util.FileUtil;
@@ -715,14 +716,34 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
 
   @Override
   public void saveH5DataToLocal(String key, String value, String callbackName) {
+    saveH5DataToLocalCallBack = callbackName;
+    deleteH5DataForLocal(key);
+    Record record = new Record("h5_data");
+    record.setValue("dataKey", key);
+    record.setValue("dataValue", value);
+    Message msg = handler.obtainMessage(SAVE_H5DATA_TO_LOCAL);
+    msg.obj = String.valueOf(DBManager.getDBManager(this).insert(record) != -1);
+    msg.sendToTarget();
   }
 
   @Override
   public void deleteH5DataForLocal(String key) {
+    DBManager dbManager = DBManager.getDBManager(this);
+    for (Record record : dbManager.getRecords("h5_data", "dataKey=?", key)) {
+      dbManager.delete(record);
+    }
   }
 
   @Override
   public void getH5DataForLocal(String key, String uuid, String callbackName) {
+    getH5DataForLocalCallback = callbackName;
+    List<Record> records = DBManager.getDBManager(this).getRecords("h5_data", "dataKey=?", key);
+    Bundle bundle = new Bundle();
+    bundle.putString("json", records.isEmpty() ? "" : escapeJsString(records.get(0).getString("dataValue")));
+    bundle.putString("uuid", uuid);
+    Message msg = handler.obtainMessage(GET_H5DATA_FOR_LOCAL);
+    msg.obj = bundle;
+    msg.sendToTarget();
   }
 
   @Override
@@ -732,7 +753,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
       if (networkMode.equals("1")) {//手动脱网
         handler.sendEmptyMessage(NETWORK_OFFLINE);
       } else {
-        getNetworkState();
+        getNetworkState(true);
       }
     } else {
       handler.sendEmptyMessage(NETWORK_OFFLINE);
@@ -1218,8 +1239,26 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
   private boolean wifiSignalWeakFlag = true;
 
   public void getNetworkState() {
+    getNetworkState(false);
+  }
+
+  // 信号强弱变化时通知H5一次；always为true时（getWorkStatus）总是通知
+  private void getNetworkState(boolean always) {
     if (networkMode.equals("1")) {
       return;
+    }
+    boolean wifi = connectType.equals("WIFI");
+    boolean strong = wifi ? wifilevel > Constant.DEFAULT_VALUE_WIFI : signalLevel >= Constant.DEFAULT_VALUE_MOBLIE;
+    boolean told = wifi ? (strong ? wifiSignalStrongFlag : wifiSignalWeakFlag) : (strong ? mobileSignalStrongFlag : mobileSignalWeakFlag);
+    if (wifi) {
+      wifiSignalStrongFlag = strong;
+      wifiSignalWeakFlag = !strong;
+    } else {
+      mobileSignalStrongFlag = strong;
+      mobileSignalWeakFlag = !strong;
+    }
+    if (always || !told) {
+      handler.sendEmptyMessage(strong ? NETWORK_ONLINE : NETWORK_OFFLINE);
     }
   }
 
@@ -1337,6 +1376,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
     llSearch = (LinearLayout) findViewById(R.id.ll_search);
     edittextSearch = (EditText) findViewById(R.id.edittext_search);
     btSearch = (Button) findViewById(R.id.bt_search);
+    btSave = (Button) findViewById(R.id.bt_save);
   }
 
   @Override

@@ -244,7 +244,11 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
         } else if (id == R.id.rl_icon) {
             showAvatarDialog();
         } else if (id == R.id.test_url) {
-            // the test entry has no action
+            Intent intent = new Intent(this, H5Activity.class);
+            intent.putExtra("h5_title", "输入测试地址");
+            intent.putExtra("hideH5Header", true);
+            intent.putExtra("h5_url", sharedPrefs.getString("h5_test", ""));
+            startActivity(intent);
         } else if (id == R.id.tv_logout) {
             // 是否有还未提交的工单
             String isDBdataNotUpload = sharedPrefs.getString("uploadedOfflineData", "0");

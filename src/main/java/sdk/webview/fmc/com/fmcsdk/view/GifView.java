@@ -6,21 +6,35 @@ import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.graphics.Paint;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
  * Displays Gifs
  */
-public class CustomGifView extends View {
+public class GifView extends View {
     private Movie mMovie;
     private long mMovieStart;
     private int resId;
 
-    public CustomGifView(Context context, int resId) {
+    public GifView(Context context, int resId) {
         super(context);
         this.resId = resId;
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+    }
+
+    // from layouts: the GIF is set later with setGifResource
+    public GifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
+    }
+
+    public void setGifResource(int resId) {
+        this.resId = resId;
+        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        mMovieStart = 0;
+        invalidate();
     }
 
     @Override
@@ -38,7 +52,7 @@ public class CustomGifView extends View {
             mMovie.setTime(relTime);
             mMovie.draw(canvas, 0, 0);
             invalidate();
-        } else {
+        } else if (resId != 0) {
             canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), resId), getMatrix(), new Paint());
         }
     }
