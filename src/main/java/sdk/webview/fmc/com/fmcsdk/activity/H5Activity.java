@@ -243,7 +243,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
           webView.loadUrl(h5Url);
           break;
         case GET_LOCATION_SUCCESS:
-          String de = "{\"sLon\":\"000.00\", \"sLon\":\"00.00\", \"Position\":\"暂未定位成功\"}";
+          String de = "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}";
           String gpsStr = sharedPrefs.getString("LON_LAT_DESC", de);
           if (webView != null) {
             webView.loadUrl("javascript:" + gpsCallback + "('" + escapeJsString(gpsStr) + "')");
@@ -791,6 +791,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
   @Override
   public void initCallback(String result) {
     initHtmleCallbackResult = result;
+    handler.sendEmptyMessage(INIT_CALLBACK_HTMLT_RESULT);
   }
 
   @Override

@@ -293,7 +293,6 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
                 if (recordList.size() > 0) {
                     showUploadDialog(recordList);
                 } else {
-                    presenter.logout();
                     logoutSuccess();
                 }
             }
@@ -487,10 +486,11 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     }
 
     /**
-     * Order: reset the offline flag, close the H5 screen, go to login, then post LOGOUT_CLOSE_GPS
-     * on RxBus for listeners that stop location tracking.
+     * Order: end the token on the server, reset the offline flag, close the H5 screen, go to
+     * login, then post LOGOUT_CLOSE_GPS on RxBus for listeners that stop location tracking.
      */
     public void logoutSuccess() {
+        presenter.logout();
         hideLoading();
         sharedPrefs.edit().putString("uploadedOfflineData", "0").apply();
         H5Activity.instance.finish();

@@ -89,18 +89,18 @@ public abstract class BaseActivity<V extends BaseView,T extends BasePresenter<V>
 
 	@Override
 	public void ToastMessage(String msg){
-		Toast mToast=Toast.makeText(context, null, Toast.LENGTH_SHORT);
+		Toast mToast=Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		mToast.setText(msg);
 		mToast.show();
 	}
 	@Override
 	public void ToastMessage(int msg){
-		Toast mToast=Toast.makeText(context, null, Toast.LENGTH_SHORT);
+		Toast mToast=Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		mToast.setText(msg);
 		mToast.show();
 	}
 	public void toast(String msg){
-		Toast mToast=Toast.makeText(context, null, Toast.LENGTH_SHORT);
+		Toast mToast=Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		mToast.setText(msg);
 		mToast.show();
 	}
