@@ -33,6 +33,7 @@ import sdk.webview.fmc.com.fmcsdk.bean.User;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
+import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
 import stubs.FmcBackend;
 
 /**
@@ -52,6 +53,7 @@ public abstract class AppTestBase {
         // the SDK keeps process-wide singletons; each test gets a new Application
         reset(DBManager.class, "dbManager");
         reset(AppManager.class, "instance");
+        reset(RxBus.class, "defaultInstance");
         for (String stack : new String[]{"activityStack", "cacheActivityStack"}) {
             Field f = AppManager.class.getDeclaredField(stack);
             f.setAccessible(true);
