@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,10 @@ public abstract class AppTestBase {
         reset(DBManager.class, "dbManager");
         reset(AppManager.class, "instance");
         reset(RxBus.class, "defaultInstance");
+        // FileProvider keeps the roots of the first test that used it (another external storage folder)
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         for (String stack : new String[]{"activityStack", "cacheActivityStack"}) {
             Field f = AppManager.class.getDeclaredField(stack);
             f.setAccessible(true);

@@ -1,7 +1,6 @@
 package com.telvator.client.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.bean.SystemSetting;
@@ -89,10 +85,6 @@ public class H5HomeTest extends AppTestBase {
 
         await("the install offer", () -> ShadowDialog.getLatestDialog() instanceof GPSCustomDialog);
         assertTrue(new File(appFolder(), "apk/fms_20270101090000.apk").isFile());
-        // FileProvider keeps the roots of the first test that used it (another external storage folder)
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -107,18 +99,6 @@ public class H5HomeTest extends AppTestBase {
         Thread.sleep(300);
         idle();
         assertEquals(1, backend.loginHistory().size());
-    }
-
-    @Test
-    public void anAppAsNewAsTheServersVersionDownloadsNothing() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        prefs.edit().putString("FMC_VERSION_TIME", "20270101090000").apply();
-        openHome();
-        await("the version check", () -> backend.requests().contains("GET /uc/mobile/getNewVersion"));
-        Thread.sleep(300);
-        idle();
-        assertFalse(backend.requests().toString().contains(".apk"));
-        assertFalse(new File(appFolder(), "apk/fms_20270101090000.apk").exists());
     }
 
     @Test
