@@ -1,12 +1,7 @@
 package sdk.webview.fmc.com.fmcsdk.activity;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -16,8 +11,6 @@ import java.io.IOException;
 import java.util.List;
 
 import sdk.webview.fmc.com.fmcsdk.R;
-import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
-import sdk.webview.fmc.com.fmcsdk.base.BasePresenter;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 import sdk.webview.fmc.com.fmcsdk.util.TitleBar;
 import sdk.webview.fmc.com.fmcsdk.util.XLog;
@@ -27,13 +20,8 @@ import sdk.webview.fmc.com.fmcsdk.util.XLog;
  * returns RESULT_OK. The picture carries the turn in its EXIF data (Parameters.setRotation),
  * which ImageEditActivity applies.
  */
-public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener {
+public class CameraActivity extends CameraPreviewActivity implements View.OnClickListener {
 
-    private static final int CAMERA_PERMISSION = 1;
-
-    private SurfaceHolder surfaceHolder;
-    private boolean hasSurface;
-    private Camera camera;
     private View shutter;
     private String imageName;
     private boolean taking;
@@ -49,65 +37,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         titlebar.setTitle(getString(R.string.cam_camera_title));
         imageName = getIntent().getStringExtra("imagename");
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.camera_preview);
-        surfaceHolder = surfaceView.getHolder();
-        surfaceHolder.addCallback(this);
         shutter = findViewById(R.id.camera_shutter);
         shutter.setOnClickListener(this);
-
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
-        }
+        initPreview((SurfaceView) findViewById(R.id.camera_preview));
     }
 
     @Override
-    protected BasePresenter createPresenter() {
-        return null;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            openCamera();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        closeCamera();
-        super.onPause();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openCamera();
-            } else {
-                ToastMessage(R.string.cam_permission_denied);
-                finish();
-            }
-        }
-    }
-
-    private void openCamera() {
-        if (camera != null) {
-            return;
-        }
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            XLog.i("CameraActivity open camera: " + e);
-        }
-        if (camera == null) {
-            ToastMessage(R.string.cam_open_failed);
-            finish();
-            return;
-        }
-        int orientation = getDisplayOrientation();
-        camera.setDisplayOrientation(orientation);
+    protected void setUpCamera(Camera camera, int orientation) {
         Camera.Parameters parameters = camera.getParameters();
         // for the back camera the picture turns by the same degrees as the preview
         parameters.setRotation(orientation);
@@ -128,61 +64,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
         camera.setParameters(parameters);
         taking = false;
-        if (hasSurface) {
-            startPreview();
-        }
-    }
-
-    private void startPreview() {
-        try {
-            camera.setPreviewDisplay(surfaceHolder);
-            camera.startPreview();
-        } catch (IOException e) {
-            XLog.i("CameraActivity preview: " + e);
-        }
-    }
-
-    private void closeCamera() {
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-    }
-
-    /**
-     * Degrees to turn the preview of the back camera (Camera.open()) for the current display.
-     */
-    private int getDisplayOrientation() {
-        int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
-        // the usual mounting when the device reports no camera info
-        int orientation = 90;
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                orientation = info.orientation;
-                break;
-            }
-        }
-        return (orientation - degrees + 360) % 360;
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
-        if (camera != null) {
-            startPreview();
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
     }
 
     @Override

@@ -1,13 +1,8 @@
 package sdk.webview.fmc.com.fmcsdk.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
@@ -19,15 +14,12 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.IOException;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
 import sdk.webview.fmc.com.fmcsdk.R;
-import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
-import sdk.webview.fmc.com.fmcsdk.base.BasePresenter;
 import sdk.webview.fmc.com.fmcsdk.util.TitleBar;
 import sdk.webview.fmc.com.fmcsdk.util.XLog;
 
@@ -36,13 +28,8 @@ import sdk.webview.fmc.com.fmcsdk.util.XLog;
  * address screen, "1" from the H5 page. Result RESULT_OK with "scan_result" (the text) and
  * "isscan" (boolean: true when the text is the code itself, false for a URL holding the code).
  */
-public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class CaptureActivity extends CameraPreviewActivity implements Camera.PreviewCallback {
 
-    private static final int CAMERA_PERMISSION = 1;
-
-    private SurfaceHolder surfaceHolder;
-    private boolean hasSurface;
-    private Camera camera;
     private int displayOrientation;
     private int previewWidth;
     private int previewHeight;
@@ -63,70 +50,25 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         tvHint.setText("1".equals(getIntent().getStringExtra("bletooth"))
                 ? R.string.cam_capture_hint_code : R.string.cam_capture_hint_address);
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview);
-        surfaceHolder = surfaceView.getHolder();
-        surfaceHolder.addCallback(this);
-
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE,
                 BarcodeFormat.DATA_MATRIX, BarcodeFormat.CODE_128, BarcodeFormat.CODE_39,
                 BarcodeFormat.CODE_93, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8,
                 BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.ITF));
         reader.setHints(hints);
+        initPreview((SurfaceView) findViewById(R.id.capture_preview));
+    }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
+    @Override
+    protected void openCamera() {
+        if (!handled) {
+            super.openCamera();
         }
     }
 
     @Override
-    protected BasePresenter createPresenter() {
-        return null;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            openCamera();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        closeCamera();
-        super.onPause();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openCamera();
-            } else {
-                ToastMessage(R.string.cam_permission_denied);
-                finish();
-            }
-        }
-    }
-
-    private void openCamera() {
-        if (camera != null || handled) {
-            return;
-        }
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            XLog.i("CaptureActivity open camera: " + e);
-        }
-        if (camera == null) {
-            ToastMessage(R.string.cam_open_failed);
-            finish();
-            return;
-        }
-        displayOrientation = getDisplayOrientation();
-        camera.setDisplayOrientation(displayOrientation);
+    protected void setUpCamera(Camera camera, int orientation) {
+        displayOrientation = orientation;
         Camera.Parameters parameters = camera.getParameters();
         List<String> focusModes = parameters.getSupportedFocusModes();
         if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -137,62 +79,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         previewWidth = size.width;
         previewHeight = size.height;
         camera.setPreviewCallback(this);
-        if (hasSurface) {
-            startPreview();
-        }
-    }
-
-    private void startPreview() {
-        try {
-            camera.setPreviewDisplay(surfaceHolder);
-            camera.startPreview();
-        } catch (IOException e) {
-            XLog.i("CaptureActivity preview: " + e);
-        }
-    }
-
-    private void closeCamera() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-    }
-
-    /**
-     * Degrees to turn the preview of the back camera (Camera.open()) for the current display.
-     */
-    private int getDisplayOrientation() {
-        int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
-        // the usual mounting when the device reports no camera info
-        int orientation = 90;
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                orientation = info.orientation;
-                break;
-            }
-        }
-        return (orientation - degrees + 360) % 360;
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
-        if (camera != null) {
-            startPreview();
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
     }
 
     @Override
