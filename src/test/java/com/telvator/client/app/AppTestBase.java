@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,12 +29,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.app.AppManager;
 import sdk.webview.fmc.com.fmcsdk.bean.SystemSetting;
 import sdk.webview.fmc.com.fmcsdk.bean.User;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
+import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
+import sdk.webview.fmc.com.fmcsdk.util.Utility;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
 import stubs.FmcBackend;
 
@@ -148,5 +152,45 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected static <T extends View> T find(Activity a, int id) {
         return (T) a.findViewById(id);
+    }
+
+    /** An H5Activity, the system WebView inside its X5WebView, and the bridge the page calls. */
+    protected static final class Home {
+        final H5Activity activity;
+        final WebView web;
+        final JsInterface js;
+
+        Home(H5Activity activity) {
+            this.activity = activity;
+            idle();
+            web = webView(activity.getWindow().getDecorView());
+            js = (JsInterface) shadowOf(web).getJavascriptInterface("android");
+        }
+
+        /** The home as the app opens it after sign-in. */
+        public static Home open(AppTestBase t) {
+            t.signIn("zhangsan", "Zs123456");
+            Utility.startLoginActivityForH5Home(t.app);
+            return new Home(start(H5Activity.class, nextStarted()));
+        }
+
+        /** What the page was told (or loaded) last. */
+        String page() {
+            idle();
+            return shadowOf(web).getLastLoadedUrl();
+        }
+
+        private static WebView webView(View v) {
+            if (v instanceof WebView) {
+                return (WebView) v;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+            return null;
+        }
     }
 }

@@ -26,7 +26,7 @@ public class H5DataTest extends AppTestBase {
     public void downloadFileAsksThenSavesTheServersFileInTheH5FileFolder() throws Exception {
         byte[] bytes = "inspection manual".getBytes(StandardCharsets.UTF_8);
         String path = backend.putFile("manual.pdf", bytes);
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         home.js.downloadFile("manual.pdf", path, String.valueOf(bytes.length));
         idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -39,7 +39,7 @@ public class H5DataTest extends AppTestBase {
 
     @Test
     public void offlineImageIsKeptInTheDbAndDeletedWithItsFile() throws Exception {
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         String base64 = Base64.encodeToString(jpeg, Base64.NO_WRAP);
         home.js.getBasePicture("order", "42", "photo", base64);
@@ -56,7 +56,7 @@ public class H5DataTest extends AppTestBase {
 
     @Test
     public void flagsGoToPreferencesAndThePagesLogToTheLogFolder() throws Exception {
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         home.js.uploadedOfflineData("1");
         home.js.setAvatarAuth("1");
         assertEquals("1", prefs.getString("uploadedOfflineData", ""));
@@ -72,7 +72,7 @@ public class H5DataTest extends AppTestBase {
 
     @Test
     public void pageDataComesBackUnderItsKeyUntilDeleted() {
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         home.js.saveH5DataToLocal("draft", "{\"room\":\"B2\"}", "saved");
         assertEquals("javascript:saved('true')", home.page());
         home.js.getH5DataForLocal("draft", "u-1", "loaded");

@@ -42,7 +42,7 @@ public class H5NavigationTest extends AppTestBase {
 
     @Test
     public void bridgeDialsReloadsGoesToLoginAndCloses() {
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         home.js.callPhone("10086");
         Intent dial = shadowOf(home.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -58,7 +58,7 @@ public class H5NavigationTest extends AppTestBase {
 
     @Test
     public void backKeyTellsThePageAndTwoQuickPressesAskToExit() {
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         back(home.activity);
         back(home.activity);
         idle();
@@ -74,7 +74,7 @@ public class H5NavigationTest extends AppTestBase {
     public void rtmpStreamPlaysGoesFullScreenAndBackAndRefreshes() throws Exception {
         String url = backend.baseUrl() + "/live/cam1.m3u8";
         List<ShadowMediaPlayer> players = players(url);
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         home.js.openRtmpVideoActivity("1", "Gate", "dome", "Hall A", "1", url);
         RtmpVideoActivity video = (RtmpVideoActivity) follow(home.activity);
         idle();
@@ -97,7 +97,7 @@ public class H5NavigationTest extends AppTestBase {
     public void smallVideoPlaysTheClip() throws Exception {
         String url = backend.baseUrl() + "/file/download/clip.mp4";
         List<ShadowMediaPlayer> players = players(url);
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         home.js.openSmallVideo(url);
         MediaSurfaceActivity video = (MediaSurfaceActivity) follow(home.activity);
         SurfaceView surface = find(video, R.id.media_surface);
@@ -110,7 +110,7 @@ public class H5NavigationTest extends AppTestBase {
 
     @Test
     public void profileHiddenEntryOpensTheTestAddressMode() throws Exception {
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         home.js.openPresionInfoActivity();
         android.app.Activity profile = follow(home.activity);
         find(profile, R.id.rl_post_flag).performClick();
@@ -121,7 +121,7 @@ public class H5NavigationTest extends AppTestBase {
         View entry = find(profile, R.id.test_url);
         assertEquals(View.VISIBLE, entry.getVisibility());
         entry.performClick();
-        H5NetworkTest.Home test = new H5NetworkTest.Home((H5Activity) follow(profile));
+        Home test = new Home((H5Activity) follow(profile));
         String typed = backend.baseUrl() + "/h5/test/";
         ((EditText) find(test.activity, R.id.edittext_search)).setText(typed);
         find(test.activity, R.id.bt_search).performClick();

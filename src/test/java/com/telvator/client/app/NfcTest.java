@@ -23,7 +23,7 @@ public class NfcTest extends AppTestBase {
 
     /** The page asks for NFC, the tag is held to the phone; what the page is told. */
     private String scan(NdefRecord record) {
-        H5NetworkTest.Home home = H5NetworkTest.Home.open(this);
+        Home home = Home.open(this);
         home.js.openNfc("onTag");
         Intent open = shadowOf(home.activity).getNextStartedActivity();
         assertEquals(H5ForNfcActivity.class.getName(), open.getComponent().getClassName());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
@@ -19,13 +17,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import sdk.webview.fmc.com.fmcsdk.activity.CaptureActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
-import sdk.webview.fmc.com.fmcsdk.util.Utility;
 
 public class ScanTest extends AppTestBase {
     private H5Activity h5;
@@ -35,12 +31,10 @@ public class ScanTest extends AppTestBase {
     @Before
     public void openHome() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        signIn("zhangsan", "Zs123456");
-        Utility.startLoginActivityForH5Home(app);
-        h5 = start(H5Activity.class, nextStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        web = (WebView) ((com.tencent.smtt.sdk.WebView) ((ViewGroup) find(h5, R.id.web_framlayout)).getChildAt(0)).getView();
-        js = (JsInterface) shadowOf(web).getJavascriptInterface("android");
+        Home home = Home.open(this);
+        h5 = home.activity;
+        web = home.web;
+        js = home.js;
     }
 
     /** The page asks for a scan; the camera's 640x480 NV21 preview frames (null: no code in view) reach CaptureActivity. */

@@ -12,11 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -32,7 +30,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -44,7 +41,6 @@ import sdk.webview.fmc.com.fmcsdk.activity.RecordVideoActivity;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
 import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
-import sdk.webview.fmc.com.fmcsdk.util.Utility;
 import sdk.webview.fmc.com.fmcsdk.view.AvatarSelectDialog;
 import sdk.webview.fmc.com.fmcsdk.view.ShowMediaDialog;
 
@@ -57,12 +53,10 @@ public class TakePhotoTest extends AppTestBase {
     public void openHome() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        signIn("zhangsan", "Zs123456");
-        Utility.startLoginActivityForH5Home(app);
-        h5 = start(H5Activity.class, nextStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        web = (WebView) ((com.tencent.smtt.sdk.WebView) ((ViewGroup) find(h5, R.id.web_framlayout)).getChildAt(0)).getView();
-        js = (JsInterface) shadowOf(web).getJavascriptInterface("android");
+        Home home = Home.open(this);
+        h5 = home.activity;
+        web = home.web;
+        js = home.js;
     }
 
     private String page() {
