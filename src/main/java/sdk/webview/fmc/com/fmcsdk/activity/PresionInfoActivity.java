@@ -462,8 +462,9 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             switch (requestCode) {
                 case 2:
                     // The camera path writes tempsrcavatar.jpg itself, so the returned intent is
-                    // not used here.
-                    File temp = new File(ImageUtils.getImagePath("tempsrcavatar.jpg", this));
+                    // not used here. CameraActivity (Samsung) writes it into the H5 image folder.
+                    File temp = new File(Build.BRAND.equalsIgnoreCase("samsung")
+                            ? ImageUtils.getH5ImagePath("tempsrcavatar.jpg", this) : ImageUtils.getImagePath("tempsrcavatar.jpg", this));
                     startPhotoZoom(Uri.fromFile(temp));
                     break;
                 case 1:

@@ -44,13 +44,13 @@ public class AppManager {
     }
 
     /**
-     * 结束指定的 Activity 并移出栈
+     * 结束指定的 Activity 并移出栈（BaseActivity.onDestroy 中只移出：旋转屏幕重建时 finish 会关掉新的实例）
      */
     public void finishActivity(Activity activity) {
         if (activity != null) {
             activityStack.remove(activity);
             cacheActivityStack.remove(activity);
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
                 activity.finish();
             }
         }

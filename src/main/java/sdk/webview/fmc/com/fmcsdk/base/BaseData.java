@@ -22,9 +22,4 @@ public class BaseData {
     public void setMessage(String message) {
         this.message = message;
     }
-
-    @Override
-    public String toString() {
-        return "BaseData{status='" + status + "', message='" + message + "'}";
-    }
 }
