@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.telvator.client.app.application.FMApplication;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -31,10 +33,12 @@ import java.util.function.BooleanSupplier;
 
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.app.AppManager;
+import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
 import sdk.webview.fmc.com.fmcsdk.bean.SystemSetting;
 import sdk.webview.fmc.com.fmcsdk.bean.User;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
+import sdk.webview.fmc.com.fmcsdk.manager.FMSdk;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.util.Utility;
@@ -56,9 +60,16 @@ public abstract class AppTestBase {
         backend = FmcBackend.start(0, Paths.get("stubs/server/backend.properties"),
                 Files.createTempDirectory("fmc-store"));
         // the SDK keeps process-wide singletons; each test gets a new Application
-        reset(DBManager.class, "dbManager");
-        reset(AppManager.class, "instance");
-        reset(RxBus.class, "defaultInstance");
+        reset(DBManager.class, "dbManager", null);
+        reset(AppManager.class, "instance", null);
+        reset(RxBus.class, "defaultInstance", null);
+        // and state that a fresh process starts with (the suite runs in one JVM, in any class order)
+        reset(BaseActivity.class, "isActive", false);
+        reset(H5Activity.class, "lastType", -1);
+        reset(H5Activity.class, "instance", null);
+        reset(FMApplication.class, "messageSoundCount", 0);
+        reset(FMSdk.class, "gpsIntent", null);
+        reset(FMSdk.class, "uploadImageIntent", null);
         // FileProvider keeps the roots of the first test that used it (another external storage folder)
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -78,10 +89,10 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
-    private static void reset(Class<?> cls, String field) throws Exception {
+    private static void reset(Class<?> cls, String field, Object value) throws Exception {
         Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, value);
     }
 
     /** Signs in on the server as the user, and keeps the user, token and settings as the login screen does. */

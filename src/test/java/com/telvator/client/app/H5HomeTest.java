@@ -1,5 +1,6 @@
 package com.telvator.client.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.bean.SystemSetting;
@@ -73,6 +76,7 @@ public class H5HomeTest extends AppTestBase {
     @Test
     public void homeLoadsThePageStartsServicesLogsInOnceADayAndOffersTheNewVersion() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        prefs.edit().putString("FMC_VERSION_TIME", "20270101085959").apply(); // a second older than the server's
         openHome();
         assertEquals(backend.baseUrl() + "/h5/mytask/?accessToken=" + token, firstUrl);
         Intent gps = shadowOf(app).getNextStartedService();
@@ -84,12 +88,14 @@ public class H5HomeTest extends AppTestBase {
         assertEquals("10002", backend.loginHistory().get(0).get("loginId"));
 
         await("the install offer", () -> ShadowDialog.getLatestDialog() instanceof GPSCustomDialog);
-        assertTrue(new File(appFolder(), "apk/fms_20270101090000.apk").isFile());
+        String apk = "/fms_20270101090000.apk";
+        assertArrayEquals(new URL(backend.baseUrl() + "/file/download" + apk).openStream().readAllBytes(),
+                Files.readAllBytes(new File(appFolder(), "apk" + apk).toPath()));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().toString().endsWith("/apk/fms_20270101090000.apk"));
+        assertTrue(install.getData().toString().endsWith("/apk" + apk));
         assertNull(nextStarted());
 
         // the same day, a second home records no second login

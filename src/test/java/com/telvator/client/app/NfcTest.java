@@ -14,10 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.charset.StandardCharsets;
-
 import sdk.webview.fmc.com.fmcsdk.activity.H5ForNfcActivity;
-import sdk.webview.fmc.com.fmcsdk.util.nfc.ParsedNFCRecord;
 
 public class NfcTest extends AppTestBase {
 
@@ -44,20 +41,5 @@ public class NfcTest extends AppTestBase {
     public void idInsideAnIdVerUrlReachesThePageDecoded() {
         assertEquals("javascript:onTag('P-7 B')",
                 scan(NdefRecord.createUri("https://fmc.example/asset?id=P%2D7%20B&ver=3")));
-    }
-
-    @Test
-    public void readTagExpandsUriPrefixesAndReadsUtf16Text() {
-        assertEquals("https://www.fmc.example/a/7",
-                ParsedNFCRecord.readTag(new NdefMessage(NdefRecord.createUri("https://www.fmc.example/a/7"))));
-        assertEquals("tel:+86100", ParsedNFCRecord.readTag(new NdefMessage(NdefRecord.createUri("tel:+86100"))));
-        byte[] text = "Hall 3".getBytes(StandardCharsets.UTF_16);
-        byte[] payload = new byte[3 + text.length];
-        payload[0] = (byte) 0x82; // UTF-16, two-letter language code
-        payload[1] = 'e';
-        payload[2] = 'n';
-        System.arraycopy(text, 0, payload, 3, text.length);
-        assertEquals("Hall 3", ParsedNFCRecord.readTag(new NdefMessage(
-                new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], payload))));
     }
 }

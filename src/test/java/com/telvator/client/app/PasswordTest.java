@@ -59,7 +59,7 @@ public class PasswordTest extends AppTestBase {
                 {"1", "admin123", "Abc12345", "Abc12346", R.string.hint_setting_psdisdifferent},
                 {"1", "admin123", "admin123", "admin123", R.string.msg_setting_psdequalsodlpsw},
                 {"0", "admin123", "abc12", "abc12", R.string.msg_setting_psdlengtherror},
-                {"1", "admin123", "Ab1234", "Ab1234", R.string.msg_setting_psdlengtherror8},
+                {"1", "admin123", "Ab123", "Ab123", R.string.msg_setting_psdlengtherror8},
                 {"1", "admin123", "Abc1234", "Abc1234", R.string.msg_setting_psdlengtherror8},
                 {"1", "admin123", "abcd12345", "abcd12345", R.string.msg_setting_psdlengtherror_letter},
                 {"1", "admin123", "ABCDEFGH", "ABCDEFGH", R.string.msg_setting_psdlengtherror_letter},

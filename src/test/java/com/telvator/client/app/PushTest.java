@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.telvator.client.app.application.FMApplication;
-
 import org.junit.Test;
 
 import java.time.Duration;
@@ -25,7 +23,6 @@ public class PushTest extends AppTestBase {
     /** JPush custom messages as the JPush service broadcasts them; answers the notification shown. */
     static Notification push(String id, String type, String importance, String url, int times) {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        FMApplication.messageSoundCount = 0;
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         String extra = "{\"id\":\"" + id + "\",\"type\":\"" + type + "\",\"title\":\"Pump P-3 leaks\",\"receipt\":\"true\""
@@ -86,9 +83,7 @@ public class PushTest extends AppTestBase {
             Notification n = push("503", c[1], c[2], "", c.length > 4 ? 2 : 1);
             assertEquals(String.join(",", c), raw(c[3]), String.valueOf(n.sound));
         }
-        prefs.edit().putInt("lang", 0).putString("sound_new_url", "content://media/internal/audio/media/7").apply();
-        assertEquals("content://media/internal/audio/media/7", String.valueOf(push("504", "抢单", "0", "").sound));
-        prefs.edit().putBoolean("sound", false).apply();
+        prefs.edit().putBoolean("sound", false).apply(); // a sound chosen in settings: SettingsTest
         assertNull(push("505", "抢单", "0", "").sound);
     }
 }

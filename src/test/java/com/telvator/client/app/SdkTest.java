@@ -3,7 +3,6 @@ package com.telvator.client.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,10 +84,8 @@ public class SdkTest extends AppTestBase {
     }
 
     @Test
-    public void callWithoutUrlOpensTheH5HomeWithTheTokenElseTheLoginScreen() {
-        String token = signIn("zhangsan", "Zs123456");
-        FMSdk.call(null, code -> { });
-        assertEquals(backend.baseUrl() + "/?accessToken=" + token + "&fromUN=true", h5Opened());
+    public void callWithoutUrlOrSavedAddressOpensTheLoginScreen() {
+        // with a saved address: the H5 home (FMCManager.init's call below)
         prefs.edit().remove("base_address_url").apply();
         FMSdk.call(new HashMap<>(), code -> { });
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -163,13 +160,11 @@ public class SdkTest extends AppTestBase {
     }
 
     @Test
-    public void fmcManagerInitRunsTheThreeCallsWithoutCrashingAndReturnsItself() {
+    public void fmcManagerInitCallsWithoutUrlOpeningTheH5HomeAndAsksForTheCount() {
         String token = signIn("zhangsan", "Zs123456");
-        FMCManager manager = FMCManager.getInstance();
-        assertSame(manager, manager.init(app));
+        FMCManager.getInstance().init(app);
         assertEquals(backend.baseUrl() + "/?accessToken=" + token + "&fromUN=true", h5Opened());
         await("the count request", () -> backend.requests().stream().anyMatch(r -> r.endsWith("/task/total")));
-        idle();
     }
 
     @Test

@@ -42,9 +42,9 @@ public class ServerAddressTest extends AppTestBase {
             assertEquals(backend.baseUrl(), prefs.getString("base_address_url", ""));
         }
         assertFalse(setting.isFinishing());
-        address.setText("https://fmc.example.com/");
+        address.setText("http://fmc.example.com/"); // https: the scanned one
         find(setting, R.id.connect_ok).performClick();
-        assertEquals("https://fmc.example.com", prefs.getString("base_address_url", ""));
+        assertEquals("http://fmc.example.com", prefs.getString("base_address_url", ""));
         assertTrue(setting.isFinishing());
     }
 

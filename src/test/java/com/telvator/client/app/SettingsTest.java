@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 
@@ -114,19 +115,19 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void theChosenSoundIsSavedAndShownInSettings() {
+    public void theChosenSoundIsSavedShownInSettingsAndRingsForPush() {
         Robolectric.setupContentProvider(Sounds.class, "media");
         SettingActivity s = open();
-        find(s, R.id.rl_grab_task_sound).performClick();
+        find(s, R.id.rl_new_task_sound).performClick();
         IntentForResult req = shadowOf(s).getNextStartedActivityForResult();
         SoundSettingAcitivity sound = start(SoundSettingAcitivity.class, req.intent);
         ListView list = find(sound, R.id.lv_sound);
         shadowOf(list).performItemClick(1);
         assertTrue(sound.isFinishing());
-        assertEquals("Chime", prefs.getString(Constant.SOUND_GRAB_NAME, null));
-        assertEquals("content://media/internal/audio/media/7", prefs.getString(Constant.SOUND_GRAB_URL, null));
+        assertEquals("Chime", prefs.getString(Constant.SOUND_NEW_NAME, null));
         shadowOf(s).receiveResult(req.intent, shadowOf(sound).getResultCode(), shadowOf(sound).getResultIntent());
-        assertEquals("Chime", text(s, R.id.tv_grab_sound));
+        assertEquals("Chime", text(s, R.id.tv_new_sound));
+        assertEquals("content://media/internal/audio/media/7", String.valueOf(PushTest.push("504", "抢单", "0", "").sound));
     }
 
     @Test
@@ -138,13 +139,24 @@ public class SettingsTest extends AppTestBase {
         assertEquals(app.getPackageName(), next.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
+    private static void tag(ActivityController<NFCActivity> c, NdefRecord record) {
+        c.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)}));
+    }
+
     @Test
-    public void nfcTestShowsTheTagsText() {
+    public void nfcTestShowsTheTagsUriWithItsPrefixAndUtf16Text() {
         ActivityController<NFCActivity> c = Robolectric.buildActivity(NFCActivity.class,
                 new Intent(app, NFCActivity.class)).setup();
-        NdefMessage msg = new NdefMessage(NdefRecord.createTextRecord("en", "PUMP-42"));
-        c.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{msg}));
-        assertEquals("PUMP-42", text(c.get(), R.id.nfc_content));
+        tag(c, NdefRecord.createUri("https://www.fmc.example/a/7")); // prefix code 2
+        assertEquals("https://www.fmc.example/a/7", text(c.get(), R.id.nfc_content));
+        byte[] text = "Hall 3".getBytes(StandardCharsets.UTF_16);
+        byte[] payload = new byte[3 + text.length];
+        payload[0] = (byte) 0x82; // UTF-16, two-letter language code
+        payload[1] = 'e';
+        payload[2] = 'n';
+        System.arraycopy(text, 0, payload, 3, text.length);
+        tag(c, new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], payload));
+        assertEquals("Hall 3", text(c.get(), R.id.nfc_content));
     }
 }

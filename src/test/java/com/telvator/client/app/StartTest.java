@@ -55,12 +55,12 @@ public class StartTest extends AppTestBase {
         File image = new File(ImageUtils.getImagePath("s_StartBG", app));
         ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", image);
         prefs.edit().putString("StartBG", "s_StartBG").apply();
-        long begin = System.currentTimeMillis();
+        long begin = System.nanoTime();
         WelcomeActivity splash = start(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
         ImageView shown = find(splash, R.id.imageView1);
         assertEquals(37, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         await("the login screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertTrue(System.currentTimeMillis() - begin >= 2000);
+        assertTrue(System.nanoTime() - begin >= 2_000_000_000L);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         String token = signIn("zhangsan", "Zs123456");

@@ -13,12 +13,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 
-/** The server's versionId (20270101090000) against the app's FMC_VERSION_TIME, as the H5 home checks it. */
+/** The server's versionId (20270101090000) against the app's FMC_VERSION_TIME, as the H5 home checks it
+ * (a newer one downloaded and offered: H5HomeTest). */
 public class VersionCheckTest extends AppTestBase {
     private final File apk = new File(appFolder(), "apk/fms_20270101090000.apk");
 
@@ -31,21 +31,10 @@ public class VersionCheckTest extends AppTestBase {
         await("the version check", () -> backend.requests().contains("GET /uc/mobile/getNewVersion"));
     }
 
-    private byte[] serverApk() throws Exception {
-        return new URL(backend.baseUrl() + "/file/download/fms_20270101090000.apk").openStream().readAllBytes();
-    }
-
     private boolean updateOffered() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView message = d == null ? null : d.findViewById(R.id.tv_message);
         return message != null && message.getText().toString().equals(app.getString(R.string.update_message));
-    }
-
-    @Test
-    public void aNewerServerVersionIsDownloadedAndOffered() throws Exception {
-        openHome("20270101085959");
-        await("the update dialog", this::updateOffered);
-        assertArrayEquals(serverApk(), Files.readAllBytes(apk.toPath()));
     }
 
     @Test
