@@ -34,7 +34,7 @@ public class CameraActivity extends CameraPreviewActivity implements View.OnClic
     @Override
     protected void init(Bundle savedInstanceState) {
         TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
-        titlebar.setTitle(getString(R.string.cam_camera_title));
+        titlebar.setTitle(getString(R.string.res_take_photo));
         imageName = getIntent().getStringExtra("imagename");
 
         shutter = findViewById(R.id.camera_shutter);

@@ -30,7 +30,7 @@ public class NotifySettingActivity extends BaseActivity implements View.OnClickL
     protected void init(Bundle savedInstanceState) {
         titlebar = (TitleBar) findViewById(R.id.titlebar);
         rlSystemNotify = (RelativeLayout) findViewById(R.id.rl_system_notify);
-        titlebar.setTitle(getString(R.string.notify_setting_title));
+        titlebar.setTitle(getString(R.string.res_notify_setting));
         rlSystemNotify.setOnClickListener(this);
     }
 

@@ -45,7 +45,7 @@ public class SoundSettingAcitivity extends BaseActivity {
         if ("grab".equals(type)) {
             urlKey = Constant.SOUND_GRAB_URL;
             nameKey = Constant.SOUND_GRAB_NAME;
-            titlebar.setTitle(getString(R.string.sound_setting_grab_title));
+            titlebar.setTitle(getString(R.string.res_grab_task_sound));
         } else if ("message".equals(type)) {
             urlKey = Constant.SOUND_MESSAGE_URL;
             nameKey = Constant.SOUND_MESSAGE_NAME;
@@ -53,7 +53,7 @@ public class SoundSettingAcitivity extends BaseActivity {
         } else {
             urlKey = Constant.SOUND_NEW_URL;
             nameKey = Constant.SOUND_NEW_NAME;
-            titlebar.setTitle(getString(R.string.sound_setting_new_title));
+            titlebar.setTitle(getString(R.string.res_new_task_sound));
         }
 
         // The first entry is the default sound (no saved URI).

@@ -45,7 +45,7 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
         titlebar = (TitleBar) findViewById(R.id.titlebar);
         listView = (ListView) findViewById(R.id.lv_upload_log);
         btUpload = (Button) findViewById(R.id.bt_upload_log);
-        titlebar.setTitle(getString(R.string.upload_log_title));
+        titlebar.setTitle(getString(R.string.res_upload_log));
         listView.setEmptyView(findViewById(R.id.tv_upload_log_empty));
 
         // Same folder as UploadLogPresenter: <external storage>/fmc/<APP_NAME or fmsdk>/log
