@@ -33,6 +33,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -69,6 +71,7 @@ public class FmcBackend {
     private final List<String> reads = new ArrayList<>();
     private final List<Map<String, String>> loginHistory = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>(); // ownerId -> gate
     private int nextId = 1001;
 
     static class StoredFile {
@@ -225,6 +228,13 @@ public class FmcBackend {
         return f == null ? null : Files.readAllBytes(files.resolve(f.name));
     }
 
+    /** Requests naming this ownerId wait until the answered gate is opened (tests: the order of answers). */
+    public CountDownLatch hold(String ownerId) {
+        CountDownLatch gate = new CountDownLatch(1);
+        holds.put(ownerId, gate);
+        return gate;
+    }
+
     /** Puts a file the server then serves; answers its path relative to the base address. */
     public synchronized String putFile(String name, byte[] bytes) throws IOException {
         return "/file/download/" + store(name, null, bytes).name;
@@ -253,6 +263,10 @@ public class FmcBackend {
             req.token = ex.getRequestHeaders().getFirst("accessToken");
             if (req.token == null || req.token.isEmpty()) {
                 req.token = req.params.get("accessToken");
+            }
+            CountDownLatch gate = holds.get(String.valueOf(req.params.get("ownerId")));
+            if (gate != null) {
+                gate.await();
             }
             synchronized (this) {
                 requests.add(req.method + " " + req.path);

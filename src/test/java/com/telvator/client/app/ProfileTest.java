@@ -117,29 +117,42 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void logoutUploadsOfflineImagesThenSignsOut() throws Exception {
+    public void logoutWaitsForEveryOfflineImageThenSignsOutOnce() throws Exception {
         String token = signIn("admin", "admin123");
         Utility.startLoginActivityForH5Home(app);
         H5Activity home = start(H5Activity.class, nextStarted());
         home.openPresionInfoActivity();
         Activity p = follow(home);
-        Files.write(new File(ImageUtils.getH5ImagePath("offline.jpg", app)).toPath(), jpeg(80, 60));
-        Record r = new Record("h5_image");
-        r.setValue("ownerId", "T-7");
-        r.setValue("ownerObject", "WO");
-        r.setValue("ownerType", "PHOTO");
-        r.setValue("imageUrl", "offline.jpg");
-        r.setValue("timeStamp", "1");
-        DBManager.getDBManager(app).insert(r);
+        for (String id : new String[]{"T-1", "T-2"}) {
+            Files.write(new File(ImageUtils.getH5ImagePath(id + ".jpg", app)).toPath(), jpeg(80, 60));
+            Record r = new Record("h5_image");
+            r.setValue("ownerId", id);
+            r.setValue("ownerObject", "WO");
+            r.setValue("ownerType", "PHOTO");
+            r.setValue("imageUrl", id + ".jpg");
+            r.setValue("timeStamp", "1");
+            DBManager.getDBManager(app).insert(r);
+        }
+        // the first record's commit is answered only after the second's
+        java.util.concurrent.CountDownLatch first = backend.hold("T-1");
         find(p, R.id.tv_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("the second record", () -> DBManager.getDBManager(app).getRecords("h5_image", null).size() == 1);
+        idle();
+        assertFalse(home.isFinishing());
+        assertTrue(backend.tokenValid(token));
+        first.countDown();
         await("the sign-out", () -> !backend.tokenValid(token));
-        assertEquals(1, backend.attachments("WO", "T-7", "PHOTO").size());
+        assertEquals(1, backend.attachments("WO", "T-1", "PHOTO").size());
+        assertEquals(1, backend.attachments("WO", "T-2", "PHOTO").size());
         assertTrue(DBManager.getDBManager(app).getRecords("h5_image", null).isEmpty());
-        Intent next;
-        do {
-            next = nextStarted();
-        } while (!LoginActivity.class.getName().equals(next.getComponent().getClassName()));
+        List<String> requests = backend.requests();
+        assertTrue(requests.lastIndexOf("POST /file/upload/commitToStore") < requests.indexOf("GET /logout"));
+        int logins = 0;
+        for (Intent next; (next = nextStarted()) != null; ) {
+            logins += LoginActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, logins);
         assertFalse(prefs.getBoolean("fmc_islogin", true));
     }
 }

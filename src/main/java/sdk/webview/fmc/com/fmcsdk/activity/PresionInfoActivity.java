@@ -75,6 +75,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     RelativeLayout rlDepartmentFlag;
     private Uri uritempFile;
     private List<Record> recordList;
+    private int uploadsFinished;
     private UploadIamgeDialog iamgeDialog;
 
     @Override
@@ -268,8 +269,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     private void showUploadDialog(List<Record> list) {
         iamgeDialog = new UploadIamgeDialog(PresionInfoActivity.this, getString(R.string.uploading_the_picture));
         iamgeDialog.show();
-        // The index is passed along so the success callback can tell which upload was the last
-        // one.
+        uploadsFinished = 0;
         for (int i=0; i< list.size() ; i++) {
             presenter.uploadDBImg(list.get(i), i);
         }
@@ -402,23 +402,25 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             iamgeDialog.dismiss();
         }
         ToastMessage(R.string.iamge_upload_failure);
-        // Any single failed upload still ends in logout, even if other uploads are pending.
-        logoutSuccess();
+        uploadFinished();
     }
 
     @Override
     public void uploadDBImgsuccess(Record record, int i) {
-        // Logout is tied to the success callback for the last index (list size minus one), not to
-        // a count of finished uploads. With 3 records, the callback for index 2 triggers it.
-        if (recordList.size() == (i + 1)) {
+        // Each uploaded record is deleted after its own success, so a later logout attempt only
+        // re-uploads what is left in the table.
+        Utility.deleteH5Image(this, record);
+        uploadFinished();
+    }
+
+    // Logout, failed uploads included, waits until every record's upload has finished.
+    private void uploadFinished() {
+        if (++uploadsFinished == recordList.size()) {
             if (iamgeDialog.isShowing()) {
                 iamgeDialog.dismiss();
             }
             logoutSuccess();
         }
-        // Each uploaded record is deleted after its own success, so a later logout attempt only
-        // re-uploads what is left in the table.
-        Utility.deleteH5Image(this, record);
     }
 
     @Override
