@@ -128,5 +128,11 @@ public class H5NavigationTest extends AppTestBase {
         assertEquals(typed, test.page());
         find(test.activity, R.id.bt_save).performClick();
         assertEquals(typed, prefs.getString("h5_test", ""));
+        test.activity.finish();
+        entry.performClick();
+        Home again = new Home((H5Activity) follow(profile));
+        assertEquals(typed, ((EditText) find(again.activity, R.id.edittext_search)).getText().toString());
+        find(again.activity, R.id.bt_search).performClick();
+        assertEquals(typed, again.page());
     }
 }

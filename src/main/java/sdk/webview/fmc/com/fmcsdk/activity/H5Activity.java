@@ -397,6 +397,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
     webView.addJavascriptInterface(new JsInterface(this, this), "android");
     if (h5Title.equals("输入测试地址")) {
       llSearch.setVisibility(View.VISIBLE);
+      edittextSearch.setText(h5Url);
       btSearch.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
