@@ -54,16 +54,27 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void languageGoesToTheServerThenTheLocaleThenHome() {
-        SettingActivity s = open();
+    private void chooseLanguage(SettingActivity s, int which) {
         find(s, R.id.setting_switch_language_ll).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        await("the new language", () -> prefs.getInt("lang", 0) == 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        await("the new language", () -> prefs.getInt("lang", -1) == which);
+    }
+
+    @Test
+    public void languageGoesToTheServerThenTheLocaleThenHomeWhoseScreensShowIt() {
+        SettingActivity s = open();
+        assertEquals("系统设置", text(s, R.id.tv_title));
+        chooseLanguage(s, 1);
         assertEquals("en-US", backend.user("zhangsan").get("defaultLang"));
         assertEquals(Locale.ENGLISH, s.getResources().getConfiguration().locale);
         Intent home = nextStarted();
         assertEquals(H5Activity.class.getName(), home.getComponent().getClassName());
+        SettingActivity english = start(SettingActivity.class, new Intent(app, SettingActivity.class));
+        assertEquals("Settings", text(english, R.id.tv_title));
+        assertEquals("Profile", text(start(PresionInfoActivity.class, new Intent(app, PresionInfoActivity.class)), R.id.tv_title));
+        assertEquals("Sign in", text(start(LoginActivity.class, new Intent(app, LoginActivity.class)), R.id.bt_login));
+        chooseLanguage(english, 0);
+        assertEquals("系统设置", text(start(SettingActivity.class, new Intent(app, SettingActivity.class)), R.id.tv_title));
     }
 
     @Test
