@@ -71,6 +71,7 @@ public class FmcBackend {
     private final List<String> reads = new ArrayList<>();
     private final List<Map<String, String>> loginHistory = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final List<String> uris = new ArrayList<>();                   // with the query string
     private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>(); // ownerId -> gate
     private int nextId = 1001;
 
@@ -218,6 +219,10 @@ public class FmcBackend {
         return new ArrayList<>(requests);
     }
 
+    public synchronized List<String> uris() {
+        return new ArrayList<>(uris);
+    }
+
     public synchronized List<String> attachments(String ownerObject, String ownerId, String ownerType) {
         List<String> ids = owners.get(owner(ownerObject, ownerId, ownerType));
         return ids == null ? new ArrayList<String>() : new ArrayList<>(ids);
@@ -270,6 +275,7 @@ public class FmcBackend {
             }
             synchronized (this) {
                 requests.add(req.method + " " + req.path);
+                uris.add(req.method + " " + ex.getRequestURI());
                 a = route(req);
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK (cn.jpush.android.api), which no registry serves: only what this app calls.
-// There is no push server behind it; the stopped state and the alias are kept in the app's
-// SharedPreferences file "jpush_stand_in" (keys "stopped", "alias").
+// There is no push server behind it; the stopped state, the alias and the tags are kept in the app's
+// SharedPreferences file "jpush_stand_in" (keys "stopped", "alias", "tags").
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -8,11 +8,14 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Set;
+
 public class JPushInterface {
 
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_STOPPED = "stopped";
     private static final String KEY_ALIAS = "alias";
+    private static final String KEY_TAGS = "tags";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -36,15 +39,16 @@ public class JPushInterface {
     }
 
     /**
-     * Saves the alias and answers through the callback on the main looper, like the SDK does.
+     * Saves the alias and the tags and answers through the callback on the main looper, like the SDK does.
      */
-    public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
-        prefs(context).edit().putString(KEY_ALIAS, alias).apply();
+    public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
+                                       final TagAliasCallback callback) {
+        prefs(context).edit().putString(KEY_ALIAS, alias).putStringSet(KEY_TAGS, tags).apply();
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.gotResult(0, alias, null);
+                    callback.gotResult(0, alias, tags);
                 }
             });
         }

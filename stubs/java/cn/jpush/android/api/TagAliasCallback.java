@@ -4,7 +4,7 @@ package cn.jpush.android.api;
 import java.util.Set;
 
 /**
- * Answer to {@link JPushInterface#setAlias}: responseCode 0 is success.
+ * Answer to {@link JPushInterface#setAliasAndTags}: responseCode 0 is success.
  */
 public interface TagAliasCallback {
     void gotResult(int responseCode, String alias, Set<String> tags);

@@ -11,11 +11,13 @@ import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
@@ -30,7 +32,7 @@ public class OfflineUploadTest extends AppTestBase {
     private File thumb;
 
     /** A photo and a video kept offline as H5Activity keeps them, and the service started as the SDK starts it. */
-    private void keepOfflineAndStartService() throws Exception {
+    private ServiceController<UploadImageService> keepOfflineAndStartService() throws Exception {
         signIn("zhangsan", "Zs123456");
         image = new File(ImageUtils.getH5ImagePath("p1.jpg", app));
         thumb = new File(ImageUtils.getH5ImageThumPath("p1.jpg", app));
@@ -44,7 +46,7 @@ public class OfflineUploadTest extends AppTestBase {
         FMSdk.startServices();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UploadImageService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(UploadImageService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(UploadImageService.class, started).create().startCommand(0, 1);
     }
 
     private void insert(String table, String field, String value, String ownerId) {
@@ -87,6 +89,22 @@ public class OfflineUploadTest extends AppTestBase {
         keepOfflineAndStartService();
         connect(ConnectivityManager.TYPE_MOBILE, true);
         assertUploadedAndRemoved();
+    }
+
+    @Test
+    public void eachRecordIsSentOnceThoughTheServiceStartsAgainAndConnectionsRepeatMidUpload() throws Exception {
+        // the commits wait, so the records are still in the DB when the second broadcast comes
+        CountDownLatch photoCommit = backend.hold("WO-1");
+        CountDownLatch videoCommit = backend.hold("WO-2");
+        keepOfflineAndStartService().startCommand(0, 2);
+        connect(ConnectivityManager.TYPE_MOBILE, true);
+        connect(ConnectivityManager.TYPE_WIFI, true);
+        Thread.sleep(300);
+        idle();
+        photoCommit.countDown();
+        videoCommit.countDown();
+        assertUploadedAndRemoved();
+        assertEquals(2, backend.requests().stream().filter(r -> r.contains("/file/upload/upload")).count());
     }
 
     @Test

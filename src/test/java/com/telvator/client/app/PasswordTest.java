@@ -49,6 +49,8 @@ public class PasswordTest extends AppTestBase {
         change("Zs123456", "Abc12345", "Abc12345");
         await("the change", () -> profile.getString(R.string.change_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Abc12345", backend.user("zhangsan").get("password"));
+        // the passwords travel in the body, not in the URL that servers and proxies log
+        assertFalse(backend.uris().toString().contains("Abc12345"));
     }
 
     @Test

@@ -102,11 +102,16 @@ public class SdkTest extends AppTestBase {
     }
 
     @Test
-    public void pushWithAnEndedTokenReports401AndOpensNothing() {
+    public void pushWithAnEndedTokenReports401AndWithoutServer500AndOpensNothing() {
         AtomicInteger status = new AtomicInteger();
         FMSdk.push("{\"url\":\"h5/msg/?id=7\",\"token\":\"ended\"}", status::set);
         await("the push status", () -> status.get() != 0);
         assertEquals(401, status.get());
+        backend.stop();
+        status.set(0);
+        FMSdk.push("{\"url\":\"h5/msg/?id=7\",\"token\":\"t1\"}", status::set);
+        await("the failed heartbeat's status", () -> status.get() != 0);
+        assertEquals(500, status.get());
         assertNull(nextStarted());
     }
 
@@ -169,6 +174,8 @@ public class SdkTest extends AppTestBase {
 
     @Test
     public void isClsRunningTellsTheTopActivityOfTheTask() {
+        // no task of the app's own: not running
+        assertFalse(FMCManager.isClsRunning(app.getPackageName(), H5Activity.class.getName(), app));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, H5Activity.class);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);

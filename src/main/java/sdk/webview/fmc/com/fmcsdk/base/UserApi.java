@@ -7,6 +7,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -15,7 +16,6 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 import retrofit2.http.Query;
-import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
@@ -34,14 +34,15 @@ import sdk.webview.fmc.com.fmcsdk.bean.User;
 
 public interface UserApi {
 	/**
-	 * 用户登录，登录参数放在查询参数中
+	 * 用户登录，登录参数放在请求体中
 	 * @param api
 	 * @param header
-	 * @param queryMap
+	 * @param fieldMap
 	 * @return
 	 */
+	@FormUrlEncoded
 	@POST
-	Observable<LoginInfo> userLogin(@Url String api, @Header("X-Requested-With")String header, @QueryMap Map<String,String> queryMap);
+	Observable<LoginInfo> userLogin(@Url String api, @Header("X-Requested-With")String header, @FieldMap Map<String,String> fieldMap);
 
 	/**
 	 * 测试用GET请求
@@ -140,9 +141,10 @@ public interface UserApi {
 	 * @param newPassword
 	 * @return
 	 */
+	@FormUrlEncoded
 	@POST
 	Observable<BaseData> modifyPassword(@Url String api, @Header("X-Requested-With")String header, @Header("accessToken")String accessToken,
-									  @Query("oldPassword") String oldPassword, @Query("newPassword")String newPassword);
+									  @Field("oldPassword") String oldPassword, @Field("newPassword")String newPassword);
 
 	/**
 	 * 修改用户信息

@@ -270,7 +270,7 @@ public class Record implements android.os.Parcelable {
 		if (hasChildren()) {
 			Set<String> keyChildSet = getChildrenName();
 			for (String keyChild : keyChildSet) {
-				pao.addChild(keyChild, getChildren(keyChild));
+				pao.addChild(keyChild, new ArrayList<>(getChildren(keyChild)));
 			}
 		}
 		return pao;
@@ -290,7 +290,7 @@ public class Record implements android.os.Parcelable {
 			recordString += "{";
 			Set<String> keyChildSet = getChildrenName();
 			for (String keyChild : keyChildSet) {
-				recordString += "\"" + keyChild + "\":\"" + fieldValue.get(keyChild) + "\",";
+				recordString += "\"" + keyChild + "\":\"" + getChildren(keyChild) + "\",";
 			}
 			recordString += "}";
 		}

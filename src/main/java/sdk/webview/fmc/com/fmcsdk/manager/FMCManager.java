@@ -64,13 +64,13 @@ public class FMCManager {
      * Only the top activity of the most recent task is checked, so an activity lower in the back
      * stack gives false. pkg and cls must both match exactly, with cls as a fully qualified name,
      * e.g. "com.example.app.MainActivity". Since Android 5.0, getRunningTasks reports only the
-     * caller's own tasks.
+     * caller's own tasks; with none (e.g. from a service after the activities finished) it gives false.
      */
     public static boolean isClsRunning(String pkg, String cls, Context context) {
         boolean isClsRunning = false;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo info = list.get(0);
+        ActivityManager.RunningTaskInfo info = list.isEmpty() ? null : list.get(0);
         if (info != null) {
             if (TextUtils.equals(info.topActivity.getPackageName(), pkg) &&
                     TextUtils.equals(info.topActivity.getClassName(), cls)) {

@@ -310,6 +310,7 @@ public class FMSdk {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             sendHeartBeat(0, token);
         } else {
@@ -332,7 +333,12 @@ public class FMSdk {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (pushCallBack != null) {
+                            pushCallBack.pushStatus(500);
+                        }
+                        if (gotoMainBack != null) {
+                            gotoMainBack.gotoMainStatus(500);
+                        }
                     }
 
                     @Override

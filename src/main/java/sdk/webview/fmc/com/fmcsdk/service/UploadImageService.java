@@ -13,7 +13,9 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -58,9 +60,20 @@ public class UploadImageService extends Service {
         // Must be set before the receiver is registered: the receiver reads WIFI_UP, and every
         // upload reads BASE_ADDRESS_URL from these preferences.
         defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Uploads start only from this receiver; onDestroy unregisters it.
-        registerReceiver(mConnectivityChanged, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Uploads start only from this receiver, registered once however often the service is
+        // started; onDestroy unregisters it.
+        if (!receiverRegistered) {
+            registerReceiver(mConnectivityChanged, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            receiverRegistered = true;
+        }
     }
+
+    private boolean receiverRegistered = false;
+
+    /**
+     * Tables and ids of the records whose upload is under way; a broadcast meanwhile skips them.
+     */
+    private final Set<String> uploading = new HashSet<>();
 
     private int imageListSize = 0;
 
@@ -71,7 +84,7 @@ public class UploadImageService extends Service {
     private BroadcastReceiver mConnectivityChanged = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any exception from the broadcast is swallowed so the receiver never crashes the
+            // Any exception from the broadcast is logged, so the receiver never crashes the
             // service.
             try {
                 NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
@@ -100,7 +113,7 @@ public class UploadImageService extends Service {
                     lastType = -1;
                 }
             } catch (Exception e) {
-
+                XLog.i("UploadImageService onReceive:" + e, UploadImageService.this);
             }
         }
     };
@@ -109,8 +122,8 @@ public class UploadImageService extends Service {
      * 查询离线图片记录，允许时逐条上传
      */
     private void queryImageDB(boolean iswifiup) {
-        // Every record is sent independently; a failed send only logs, and the row stays in the
-        // table for the next connectivity change.
+        // Every record is sent independently, unless its upload is under way; a failed send only
+        // logs, and the row stays in the table for the next connectivity change.
         List<Record> records = DBManager.getDBManager(this).getRecords("h5_image", null);
         if (records.size() > 0) {
             imageListSize = records.size();
@@ -151,7 +164,7 @@ public class UploadImageService extends Service {
      */
     private void uploadImage(final Record r) {
         final File files = new File(ImageUtils.getH5ImagePath(r.getString("imageUrl"),this));
-        if (files.exists()) {
+        if (files.exists() && uploading.add(r.getTable() + r.getString("id"))) {
             RequestBody imagesBody = RequestBody.create(MediaType.parse("multipart/form-data"), files);
             // An unset BASE_ADDRESS_URL leaves only the path. Results arrive on the main thread.
             ApiFactory.getFactory().create(UserApi.class).uploadImgForClient(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "")+"/file/upload/uploadArray", "XMLHttpRequest", UserHelper.getToken(), imagesBody)
@@ -166,6 +179,7 @@ public class UploadImageService extends Service {
                         @Override
                         public void onError(Throwable e) {
                             XLog.i("uploadImage result：" + "onError:" + e, UploadImageService.this);
+                            uploading.remove(r.getTable() + r.getString("id"));
                         }
 
                         @Override
@@ -188,12 +202,13 @@ public class UploadImageService extends Service {
                 .subscribe(new Subscriber<BaseData>() {
                     @Override
                     public void onCompleted() {
-
+                        uploading.remove(r.getTable() + r.getString("id"));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         XLog.i("uploadFilesService result：" + "onError:" + e, UploadImageService.this);
+                        uploading.remove(r.getTable() + r.getString("id"));
                     }
 
                     @Override
@@ -214,7 +229,7 @@ public class UploadImageService extends Service {
         // Videos store an absolute local path, while image paths are built by ImageUtils from
         // imageUrl.
         final File files = new File(r.getString("videoLocalUrl"));
-        if (files.exists()) {
+        if (files.exists() && uploading.add(r.getTable() + r.getString("id"))) {
             RequestBody imagesBody = RequestBody.create(MediaType.parse("multipart/form-data"), files);
             ApiFactory.getFactory().create(UserApi.class).uploadVideo(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "")+"/file/upload/uploadVideoFile", "XMLHttpRequest", UserHelper.getToken(), imagesBody)
                     .subscribeOn(Schedulers.io())
@@ -228,6 +243,7 @@ public class UploadImageService extends Service {
                         @Override
                         public void onError(Throwable e) {
                             XLog.i("uploadImage result：" + "onError:" + e, UploadImageService.this);
+                            uploading.remove(r.getTable() + r.getString("id"));
                         }
 
                         @Override

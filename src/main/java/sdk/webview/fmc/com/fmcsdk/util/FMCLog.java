@@ -34,7 +34,9 @@ public class FMCLog {
     public static FMCLog getInstance(Context context) {
         if (fmclog == null || logger == null) {
             synchronized (object) {
-                fmclog = new FMCLog(context);
+                if (fmclog == null || logger == null) {
+                    fmclog = new FMCLog(context);
+                }
             }
         }
         return fmclog;

@@ -94,7 +94,7 @@ public class JpushUtils {
                         set.add(buid);
                     }
                     XLog.i("Set alias in handler.alias=" + alias + "账号:" + UserHelper.getUserName() + ",tag = " + set.toString(), context);
-                    JPushInterface.setAlias(context.getApplicationContext(), alias, callback);
+                    JPushInterface.setAliasAndTags(context.getApplicationContext(), alias, set, callback);
                     break;
             }
         }

@@ -30,6 +30,13 @@ public class RetrofitFactory {
         contexts = context;
     }
 
+    /**
+     * init传入的context
+     */
+    public static Context getContext() {
+        return contexts;
+    }
+
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
             if (baseUrl == null || baseUrl.length() <= 0) {

@@ -1,7 +1,7 @@
 package sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -18,11 +18,11 @@ import java.net.UnknownHostException;
 import retrofit2.adapter.rxjava.HttpException;
 
 import sdk.webview.fmc.com.fmcsdk.R;
-import sdk.webview.fmc.com.fmcsdk.activity.LoginActivity;
-import sdk.webview.fmc.com.fmcsdk.app.AppManager;
 import sdk.webview.fmc.com.fmcsdk.base.BaseData;
 import sdk.webview.fmc.com.fmcsdk.base.BaseView;
 import sdk.webview.fmc.com.fmcsdk.bean.SystemSetting;
+import sdk.webview.fmc.com.fmcsdk.util.Utility;
+import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.RetrofitFactory;
 
 /**
  * 在返回结果之前处理网络异常以及调用结果异常
@@ -118,10 +118,9 @@ public class ResponseHandler<T> {
                     isTokenExpired = true;
                     if (!(t instanceof SystemSetting)) {
                         boolean standard = PreferenceManager.getDefaultSharedPreferences
-                                (view.getViewContext()).getBoolean("standard", false);
+                                (getContext()).getBoolean("standard", false);
                         if (standard) {
-                            AppManager.getAppManager().finishAllActivity();
-                            view.getViewContext().startActivity(new Intent(view.getViewContext(), LoginActivity.class));
+                            Utility.startLoginActivity(getContext());
                         }
                     }
                 } else {
@@ -132,13 +131,20 @@ public class ResponseHandler<T> {
                 }
             }
         } else {
-            Toast.makeText(view.getViewContext(), "数据异常，请再试一次。", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "数据异常，请再试一次。", Toast.LENGTH_SHORT).show();
         }
 
 
         if (!isTokenExpired) {
             release();
         }
+    }
+
+    /**
+     * 请求所在页面；没有页面时为初始化网络时传入的context
+     */
+    private Context getContext() {
+        return view != null ? view.getViewContext() : RetrofitFactory.getContext();
     }
 
     /**
