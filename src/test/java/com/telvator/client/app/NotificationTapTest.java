@@ -39,6 +39,12 @@ public class NotificationTapTest extends AppTestBase {
 
         tap(PushTest.push("602", "通知", "0", "/h5/msg/602?accessToken=#accessToken#"));
         assertEquals(backend.baseUrl() + "/h5/msg/602?accessToken=" + token, nextStarted().getStringExtra("h5_url"));
+        tap(PushTest.push("603", "通知", "0", "/h5/msg/603"));
+        assertEquals(backend.baseUrl() + "/h5/msg/603", nextStarted().getStringExtra("h5_url"));
+        tap(PushTest.push("604", "通知", "0", backend.baseUrl() + "/h5/msg/604"));
+        assertEquals(backend.baseUrl() + "/h5/msg/604", nextStarted().getStringExtra("h5_url"));
+        tap(PushTest.push("", "通知", "0", ""));
+        assertEquals(H5Activity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

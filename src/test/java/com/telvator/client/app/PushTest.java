@@ -1,6 +1,7 @@
 package com.telvator.client.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,17 +23,21 @@ public class PushTest extends AppTestBase {
 
     /** JPush custom messages as the JPush service broadcasts them; answers the notification shown. */
     static Notification push(String id, String type, String importance, String url, int times) {
+        return push("{\"id\":\"" + id + "\",\"type\":\"" + type + "\",\"title\":\"Pump P-3 leaks\",\"receipt\":\"true\""
+                + ",\"importance\":\"" + importance + "\",\"url\":\"" + url + "\"}", times, 10);
+    }
+
+    /** The same with any payload; answers the notification shown after the given seconds. */
+    static Notification push(String extra, int times, int seconds) {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        String extra = "{\"id\":\"" + id + "\",\"type\":\"" + type + "\",\"title\":\"Pump P-3 leaks\",\"receipt\":\"true\""
-                + ",\"importance\":\"" + importance + "\",\"url\":\"" + url + "\"}";
         for (int i = 0; i < times; i++) {
             app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
                     .addCategory(app.getPackageName()).putExtra("cn.jpush.android.EXTRA", extra));
         }
         // the sound is chosen after 1 s; the count of messages ringing together is reset after 10 s
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         return shadowOf(nm).getNotification(1);
     }
 
@@ -85,5 +90,20 @@ public class PushTest extends AppTestBase {
         }
         prefs.edit().putBoolean("sound", false).apply(); // a sound chosen in settings: SettingsTest
         assertNull(push("505", "抢单", "0", "").sound);
+    }
+
+    @Test
+    public void aMessageThatIsNoJsonOrHasNoNumericIdStillNotifies() {
+        signIn("zhangsan", "Zs123456");
+        for (String extra : new String[]{"not json", "{}", "{\"id\":\"x\"}"}) {
+            assertNotNull(extra, push(extra, 1, 10));
+        }
+    }
+
+    @Test
+    public void aMessageSoonAfterTwoThatRangTogetherIsStillShown() {
+        signIn("zhangsan", "Zs123456");
+        push("{\"id\":\"506\"}", 2, 2);
+        assertNotNull(push("{\"id\":\"507\"}", 1, 2));
     }
 }

@@ -86,7 +86,7 @@ public class WelcomeActivity extends BaseActivity {
 
             WelcomeActivity activity = mActivty.get();
             super.handleMessage(msg);
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing()) {
                 switch (msg.what) {
                     // 进入登录页面
                     case 1:

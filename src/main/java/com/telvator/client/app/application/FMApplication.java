@@ -73,6 +73,7 @@ public class FMApplication extends Application {
             ZipEntry dexentry = z.getEntry("classes.dex");//具体查找哪一项，这里是以classes.dex为例
 
             XLog.i( "dexentry:" + dexentry.getCrc());
+            z.close();
             String time = (String) Utility.getMetaData(this, "FMC_VERSION_TIME");
             if (!TextUtils.isEmpty(time)) {
                 String[] split = time.split("_");

@@ -51,7 +51,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 return;
             } else {
                 //发送信息已阅读
-                if (!TextUtils.isEmpty(UserHelper.getToken())) {
+                if (!TextUtils.isEmpty(UserHelper.getToken()) && !TextUtils.isEmpty(messageId) && TextUtils.isDigitsOnly(messageId)) {
                     messageRead();
                 }
                 XLog.i("activitySize=" + activitySize, context);

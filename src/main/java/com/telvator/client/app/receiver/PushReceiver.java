@@ -46,7 +46,7 @@ public class PushReceiver extends BroadcastReceiver {
 	private String messageReceipt="false";//消息回执
 	private String messageUrl="";//点击消息跳转的url
 	private String messageId;
-	private String messageType;
+	private String messageType="";
 	private String messageTitle;
 	private String messageSubtitle;
 	private int language;
@@ -124,10 +124,14 @@ public class PushReceiver extends BroadcastReceiver {
 					if(url.startsWith("http")){
 						if(url.contains("#accessToken#")){
 							messageUrl=url.replace("#accessToken#",UserHelper.getToken());
+						}else{
+							messageUrl=url;
 						}
 					}else{
 						if(url.contains("#accessToken#")){
 							messageUrl=defaultSharedPreferences.getString("base_address_url", "")+url.replace("#accessToken#",UserHelper.getToken());
+						}else{
+							messageUrl=defaultSharedPreferences.getString("base_address_url", "")+url;
 						}
 					}
 
@@ -140,7 +144,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if(!TextUtils.isEmpty(UserHelper.getToken())){
+		if(!TextUtils.isEmpty(UserHelper.getToken()) && !TextUtils.isEmpty(messageId) && TextUtils.isDigitsOnly(messageId)){
 			messageReceipt();
 		}
 
@@ -157,6 +161,11 @@ public class PushReceiver extends BroadcastReceiver {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if(FMApplication.messageSoundCount<1){
+						//计数已清零或置负（铃声已响过）：只发通知，不再响铃
+						startNotification();
+						return;
+					}
 					if(language==0){
 						XLog.i(FMApplication.messageSoundCount + "messageSoundCount");
 
