@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.file.Files;
 
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
@@ -105,6 +106,16 @@ public class H5HomeTest extends AppTestBase {
         Thread.sleep(300);
         idle();
         assertEquals(1, backend.loginHistory().size());
+    }
+
+    @Test
+    public void aNewIntentLeavesOneWebView() {
+        signIn("zhangsan", "Zs123456");
+        Utility.startLoginActivityForH5Home(app);
+        ActivityController<H5Activity> home = Robolectric.buildActivity(H5Activity.class, nextStarted()).setup();
+        home.newIntent(new Intent(home.get().getIntent()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((ViewGroup) find(home.get(), R.id.web_framlayout)).getChildCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telvator.client.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,14 @@ public class H5NavigationTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         back(video);
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void volumeKeysOnTheStreamAreLeftToTheSystem() throws Exception {
+        Home home = Home.open(this);
+        home.js.openRtmpVideoActivity("1", "Gate", "dome", "Hall A", "1", backend.baseUrl() + "/live/cam1.m3u8");
+        RtmpVideoActivity video = (RtmpVideoActivity) follow(home.activity);
+        assertFalse(video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -59,6 +59,17 @@ public class ImageEditTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedWriteIsNotReportedAsDone() throws Exception {
+        ImageEditActivity e = open();
+        stroke(find(e, R.id.paintview));
+        image.delete();
+        new File(image, "in-the-way").mkdirs();
+        find(e, R.id.ok_btn).performClick();
+        assertEquals(0, shadowOf(e).getResultCode());
+        assertTrue(e.isFinishing());
+    }
+
+    @Test
     public void clearDropsTheMarksAndBackCancels() throws Exception {
         ImageEditActivity e = open();
         stroke(find(e, R.id.paintview));

@@ -42,4 +42,10 @@ public class NfcTest extends AppTestBase {
         assertEquals("javascript:onTag('P-7 B')",
                 scan(NdefRecord.createUri("https://fmc.example/asset?id=P%2D7%20B&ver=3")));
     }
+
+    @Test
+    public void tagWithTheVersionBeforeTheIdReachesThePageUnchanged() {
+        String tag = "https://fmc.example/asset?ver=3&id=P7";
+        assertEquals("javascript:onTag('" + tag + "')", scan(NdefRecord.createUri(tag)));
+    }
 }

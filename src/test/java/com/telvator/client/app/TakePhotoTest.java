@@ -3,15 +3,18 @@ package com.telvator.client.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +168,35 @@ public class TakePhotoTest extends AppTestBase {
         assertEquals("image/*", pick.getType());
     }
 
+    @Test
+    public void aPickedImageWithoutAFilePathOpensNothing() {
+        js.takePhoto("2", "9", "WO_ORDER", "WO_PHOTO", "77", "onPhoto", "true", "onEdited", "1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_album).performClick();
+        Intent pick = shadowOf(h5).getNextStartedActivityForResult().intent;
+        shadowOf(h5).clearNextStartedActivities();
+        shadowOf(h5).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picker/0/1")));
+        assertNull(shadowOf(h5).getNextStartedActivityForResult());
+    }
+
+    /** Answers the home's last permission request: all granted. */
+    private void grantAsked() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(h5).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        h5.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    @Test
+    public void grantedPermissionsGoOnToTheCameraOrTheMediaChoice() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        js.takePhoto("2", "9", "WO_ORDER", "WO_PHOTO", "77", "onPhoto");
+        grantAsked();
+        started(CameraActivity.class);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        js.takePhoto("2", "9", "WO_ORDER", "WO_VIDEO", "77", "onPhoto", "true", "onEdited", "0", "onVideo", "1", "0");
+        grantAsked();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShowMediaDialog);
+    }
+
     private Intent recordVideo(String callback) throws Exception {
         js.takePhoto("2", "9", "WO_ORDER", "WO_VIDEO", "77", "onPhoto", "true", "onEdited", "0", callback, "1", "0");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -191,6 +224,15 @@ public class TakePhotoTest extends AppTestBase {
         JSONObject answer = pageJson("onVideo");
         assertEquals(path, answer.getString("localUrl"));
         assertArrayEquals(Files.readAllBytes(new File(path).toPath()), backend.fileBytes(answer.getString("id")));
+    }
+
+    @Test
+    public void videoWhoseDurationCannotBeReadIsUploaded() throws Exception {
+        Intent recording = recordVideo("onVideo");
+        String path = videoFile("1");
+        ShadowMediaMetadataRetriever.reset();
+        shadowOf(h5).receiveResult(recording, 0, new Intent().putExtra("RECORD_VIDEO_OK", path));
+        assertEquals(path, pageJson("onVideo").getString("localUrl"));
     }
 
     @Test

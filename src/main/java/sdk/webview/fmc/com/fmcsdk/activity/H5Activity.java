@@ -318,7 +318,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
     super.onNewIntent(intent);
     setIntent(intent);
     XLog.i("onNewIntent", this);
-    init(null);
+    recreate();
   }
 
   @Override
@@ -508,6 +508,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
   }
 
   private String recordVideoCallback;
+  private String openAlbum, openRecordVideo, openVideoAlbum;
 
   @Override
   public void takePhoto(String type, String max, String ownerObject, String ownerType, String ownerId, String callback,
@@ -520,6 +521,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
     this.ownerType = ownerType;
     takePhotoOkCallback = okCallback;
     recordVideoCallback = videoCallback;
+    this.openAlbum = openAlbum;
+    this.openRecordVideo = openRecordVideo;
+    this.openVideoAlbum = openVideoAlbum;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         List<String> permissionLists = new ArrayList<>();
@@ -654,11 +658,11 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
 
   @Override
   public void getAccessToken(String callback) {
+    getAccessTokenCallback = callback;
     // 发送到handler
     Message msg = handler.obtainMessage(GET_ACCESSTOKEN_SUCCESS);
     msg.obj = UserHelper.getToken();
     msg.sendToTarget();
-    getAccessTokenCallback = callback;
   }
 
   @Override
@@ -1023,10 +1027,14 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
         Uri selectedImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+        String picturePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+        if (cursor != null) {
+          cursor.close();
+        }
+        if (picturePath == null) {
+          return;
+        }
         Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
         BitmapUtils.saveJPGE_After(this.context, bitmap, imageName, 100);
         Intent intent = new Intent(this, ImageEditActivity.class);
@@ -1044,10 +1052,14 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
         Uri selectedVideo = data.getData();
         String[] filePathColumn = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedVideo, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String VIDEOPATH = cursor.getString(columnIndex);
-        cursor.close();
+        int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+        String VIDEOPATH = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+        if (cursor != null) {
+          cursor.close();
+        }
+        if (VIDEOPATH == null) {
+          return;
+        }
         presenter.uploadVideo(VIDEOPATH);
       }
     }
@@ -1187,6 +1199,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
   protected void onDestroy() {
     super.onDestroy();
     XLog.i("H5onDestory");
+    if (instance == this) {
+      instance = null;
+    }
     unregisterReceiver(mConnectivityChanged);
     unregisterReceiver(wifiConnectivityChanged);
     if (myPhoneListener != null && telephonyManager != null) {
@@ -1273,8 +1288,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
         if (info != null && info.isConnected()) {
           conn = true;
         }
-        int curType = info.getType();
-        if (info.getTypeName().equals("WIFI")) {
+        int curType = info == null ? -1 : info.getType();
+        if (info != null && info.getTypeName().equals("WIFI")) {
           connectType = "WIFI";
         } else {
           connectType = "MOBILE";
@@ -1314,7 +1329,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
   }
 
   private void receiveNfcResult() {
-    RxBus.getDefault().toObservable(NFCResult.class).subscribe(new RxBusSubscriber<NFCResult>() {
+    RxBus.getDefault().toObservable(NFCResult.class).compose(this.<NFCResult>bind()).subscribe(new RxBusSubscriber<NFCResult>() {
       @Override
       public void receive(NFCResult nfcResult) {
         if (nfcResult.isScanToOpenNfc()) {
@@ -1360,12 +1375,18 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
     switch (requestCode) {
       case 1:
+      case 2:
         if (grantResult.length > 0) {
           for (int i : grantResult) {
             if (i != PackageManager.PERMISSION_GRANTED) {
               Toast.makeText(this, "权限被拒绝将无法调用相机", Toast.LENGTH_SHORT).show();
               return;
             }
+          }
+          if (requestCode == 1) {
+            selectMedia(openAlbum, openRecordVideo, openVideoAlbum);
+          } else {
+            nativeTakePhoto();
           }
         }
         break;

@@ -170,7 +170,7 @@ public class H5ForNfcActivity extends BaseActivity {
             XLog.i(result);
             // For a tag like "...?id=ab%20c&ver=1", the text between "id=" and the last "&ver=" is
             // taken and URL-decoded to "ab c". Other tags are sent unchanged.
-            if (result.contains("id=") && result.contains("ver=")) {
+            if (result.contains("id=") && result.lastIndexOf("&ver=") > result.indexOf("id=")) {
                 result = result.substring(result.indexOf("id=") + 3, result.lastIndexOf("&ver="));
                 result = URLEncodeUtils.decoder(result);
             }

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import sdk.webview.fmc.com.fmcsdk.R;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
@@ -90,18 +91,19 @@ public class ImageEditActivity extends BaseActivity {
             // compressed.
             File file = new File(ImageUtils.getH5ImagePath(iamgeName, this));
             if (file.exists()) file.delete();
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) throw new IOException();
                 fos.flush();
                 fos.close();
                 ImageUtils.compressIamge(ImageEditActivity.this, iamgeName);
             } catch (Exception e) {
-
+                setResult(0, new Intent());
+                finish();
+                return;
             }
         }
         Intent intents = new Intent();
-        // Result code 10 signals completion. The back key returns 0 instead.
+        // Result code 10 signals completion. The back key or a failed write returns 0 instead.
         setResult(10, intents);
         finish();
     }

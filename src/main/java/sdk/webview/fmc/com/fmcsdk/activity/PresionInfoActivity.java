@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import sdk.webview.fmc.com.fmcsdk.R;
@@ -179,7 +180,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             y++;
         } else if (id == R.id.rl_name) {
             x++;
-        } else if (id == R.id.tv_phone) {
+        } else if (id == R.id.tv_phone || id == R.id.rl_phone) {
             final EditTextDialog editTextDialog = new EditTextDialog(this, getString(R.string.phone), getString(R.string.hint_setting_phone));
             editTextDialog.show();
             editTextDialog.setClicklistener(new EditTextDialog.ClickListenerInterface() {
@@ -496,7 +497,9 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
         presenter.logout();
         hideLoading();
         sharedPrefs.edit().putString("uploadedOfflineData", "0").apply();
-        H5Activity.instance.finish();
+        if (H5Activity.instance != null) {
+            H5Activity.instance.finish();
+        }
         Utility.startLoginActivityOrClearData(context);
         H5UploadImage h5UploadImage = new H5UploadImage();
         h5UploadImage.setUploadImageType("LOGOUT_CLOSE_GPS");
@@ -532,7 +535,10 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     private void setPicToView(Intent picdata) {
         FileOutputStream fos = null;
         try {
-            Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+            Bitmap photo;
+            try (InputStream in = getContentResolver().openInputStream(uritempFile)) {
+                photo = BitmapFactory.decodeStream(in);
+            }
             XLog.i("uritempFile" + uritempFile);
             XLog.i("picdata" + photo);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -546,7 +552,10 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             fos.write(bt);
         } catch (FileNotFoundException e) {
             ToastMessage("没有输出文件");
+            return;
         } catch (IOException e) {
+            ToastMessage(R.string.iamge_upload_failure);
+            return;
         } finally {
             if (fos != null) {
                 try {
@@ -555,7 +564,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
                 }
             }
         }
-        // The upload is requested even when decoding or writing above failed.
+        // The upload is requested only when reading and writing above succeeded.
         presenter.uploadImgForClient();
     }
 

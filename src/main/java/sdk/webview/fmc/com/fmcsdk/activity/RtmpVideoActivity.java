@@ -170,7 +170,8 @@ public class RtmpVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        mAudioManager.abandonAudioFocus(null);
+        mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN);
     }
 
     @Override
@@ -181,6 +182,7 @@ public class RtmpVideoActivity extends BaseActivity implements View.OnClickListe
             // the URI again.
             mVideoView.stopPlayback();
         }
+        mAudioManager.abandonAudioFocus(null);
     }
 
     @Override
@@ -227,9 +229,10 @@ public class RtmpVideoActivity extends BaseActivity implements View.OnClickListe
             } else {
                 finish();
             }
+            return true;
         }
-        // Every key is reported as handled, but only BACK does anything here.
-        return true;
+        // Other keys, the volume keys among them, get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     public int dip2px(float dpValue) {

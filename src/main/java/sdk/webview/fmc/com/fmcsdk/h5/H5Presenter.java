@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.MediaType;
@@ -167,7 +168,12 @@ public class H5Presenter extends BasePresenter<H5View> {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(localUrl);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            int time = Integer.parseInt(duration);
+            try {
+                mmr.release();
+            } catch (IOException e) {
+            }
+            // A video whose duration cannot be read is not refused as too long.
+            int time = duration == null ? 0 : Integer.parseInt(duration);
             if (time >= 11000){
                 Toast.makeText(view.getViewContext(),view.getViewContext().getResources().getString(R.string.video_long_time), Toast.LENGTH_SHORT).show();
             } else {

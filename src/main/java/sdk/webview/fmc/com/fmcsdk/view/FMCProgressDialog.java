@@ -16,6 +16,7 @@ public class FMCProgressDialog extends Dialog {
     private Context context;
     //默认不显示
     private int textViewVisible;
+    private TextView textView;
 
 
     public FMCProgressDialog(Context context) {
@@ -45,7 +46,7 @@ public class FMCProgressDialog extends Dialog {
     }
 
     private void initView() {
-        TextView textView = (TextView) findViewById(R.id.tv);
+        textView = (TextView) findViewById(R.id.tv);
         GifView loading_gifview = (GifView) findViewById(R.id.loading_gifview);
         loading_gifview.setGifResource(R.drawable.loading);
         textView.setText(msg);
@@ -75,11 +76,14 @@ public class FMCProgressDialog extends Dialog {
     public void setText(String text) {
         msg = text;
         textViewVisible = View.VISIBLE;
+        if (textView != null) {
+            textView.setText(msg);
+            textView.setVisibility(textViewVisible);
+        }
     }
 
     public void setText(int resource) {
-        msg = context.getString(resource);
-        textViewVisible = View.VISIBLE;
+        setText(context.getString(resource));
     }
 
     public void setMessage(String text) {
@@ -94,6 +98,9 @@ public class FMCProgressDialog extends Dialog {
 
         if (View.VISIBLE == visibility || View.INVISIBLE == visibility || View.GONE == visibility) {
             textViewVisible = visibility;
+            if (textView != null) {
+                textView.setVisibility(textViewVisible);
+            }
         }
     }
 

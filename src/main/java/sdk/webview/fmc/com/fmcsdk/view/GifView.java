@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Displays Gifs
  */
@@ -21,7 +24,10 @@ public class GifView extends View {
         super(context);
         this.resId = resId;
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream in = getResources().openRawResource(resId)) {
+            mMovie = Movie.decodeStream(in);
+        } catch (IOException e) {
+        }
     }
 
     // from layouts: the GIF is set later with setGifResource
@@ -32,7 +38,10 @@ public class GifView extends View {
 
     public void setGifResource(int resId) {
         this.resId = resId;
-        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream in = getResources().openRawResource(resId)) {
+            mMovie = Movie.decodeStream(in);
+        } catch (IOException e) {
+        }
         mMovieStart = 0;
         invalidate();
     }
