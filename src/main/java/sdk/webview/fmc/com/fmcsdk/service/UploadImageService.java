@@ -75,6 +75,10 @@ public class UploadImageService extends Service {
      */
     private final Set<String> uploading = new HashSet<>();
 
+    private static String key(Record r) {
+        return r.getTable() + r.getString("id");
+    }
+
     private int imageListSize = 0;
 
     /**
@@ -164,7 +168,7 @@ public class UploadImageService extends Service {
      */
     private void uploadImage(final Record r) {
         final File files = new File(ImageUtils.getH5ImagePath(r.getString("imageUrl"),this));
-        if (files.exists() && uploading.add(r.getTable() + r.getString("id"))) {
+        if (files.exists() && uploading.add(key(r))) {
             RequestBody imagesBody = RequestBody.create(MediaType.parse("multipart/form-data"), files);
             // An unset BASE_ADDRESS_URL leaves only the path. Results arrive on the main thread.
             ApiFactory.getFactory().create(UserApi.class).uploadImgForClient(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "")+"/file/upload/uploadArray", "XMLHttpRequest", UserHelper.getToken(), imagesBody)
@@ -179,7 +183,7 @@ public class UploadImageService extends Service {
                         @Override
                         public void onError(Throwable e) {
                             XLog.i("uploadImage result：" + "onError:" + e, UploadImageService.this);
-                            uploading.remove(r.getTable() + r.getString("id"));
+                            uploading.remove(key(r));
                         }
 
                         @Override
@@ -202,13 +206,13 @@ public class UploadImageService extends Service {
                 .subscribe(new Subscriber<BaseData>() {
                     @Override
                     public void onCompleted() {
-                        uploading.remove(r.getTable() + r.getString("id"));
+                        uploading.remove(key(r));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         XLog.i("uploadFilesService result：" + "onError:" + e, UploadImageService.this);
-                        uploading.remove(r.getTable() + r.getString("id"));
+                        uploading.remove(key(r));
                     }
 
                     @Override
@@ -229,7 +233,7 @@ public class UploadImageService extends Service {
         // Videos store an absolute local path, while image paths are built by ImageUtils from
         // imageUrl.
         final File files = new File(r.getString("videoLocalUrl"));
-        if (files.exists() && uploading.add(r.getTable() + r.getString("id"))) {
+        if (files.exists() && uploading.add(key(r))) {
             RequestBody imagesBody = RequestBody.create(MediaType.parse("multipart/form-data"), files);
             ApiFactory.getFactory().create(UserApi.class).uploadVideo(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "")+"/file/upload/uploadVideoFile", "XMLHttpRequest", UserHelper.getToken(), imagesBody)
                     .subscribeOn(Schedulers.io())
@@ -243,7 +247,7 @@ public class UploadImageService extends Service {
                         @Override
                         public void onError(Throwable e) {
                             XLog.i("uploadImage result：" + "onError:" + e, UploadImageService.this);
-                            uploading.remove(r.getTable() + r.getString("id"));
+                            uploading.remove(key(r));
                         }
 
                         @Override
