@@ -19,7 +19,7 @@ import sdk.webview.fmc.com.fmcsdk.activity.AboutActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.FeedBackActivity;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 
-/** Jobs 21 and 22: feedback and about. */
+/** Feedback and about. */
 public class FeedBackAboutTest extends AppTestBase {
 
     @Test

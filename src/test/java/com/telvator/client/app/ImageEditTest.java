@@ -20,7 +20,7 @@ import sdk.webview.fmc.com.fmcsdk.activity.ImageEditActivity;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 import sdk.webview.fmc.com.fmcsdk.view.PaintView;
 
-/** Job 26: image edit. */
+/** Image edit. */
 public class ImageEditTest extends AppTestBase {
     private File image;
 

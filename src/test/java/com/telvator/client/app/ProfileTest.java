@@ -31,7 +31,7 @@ import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.util.Utility;
 
-/** Job 19, the profile, and the checks of phone and e-mail. */
+/** The profile, and the checks of phone and e-mail. */
 public class ProfileTest extends AppTestBase {
 
     private PresionInfoActivity open() {

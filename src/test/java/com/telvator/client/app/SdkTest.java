@@ -28,7 +28,7 @@ import sdk.webview.fmc.com.fmcsdk.service.UploadImageService;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 
-/** Job 32: the SDK calls a host app makes, after FMApplication has run FMSdk.standard and FMSdk.init. */
+/** The SDK calls a host app makes, after FMApplication has run FMSdk.standard and FMSdk.init. */
 public class SdkTest extends AppTestBase {
 
     private int call(String url, String token) {

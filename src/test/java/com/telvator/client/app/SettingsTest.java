@@ -29,7 +29,7 @@ import java.util.Locale;
 import sdk.webview.fmc.com.fmcsdk.activity.*;
 import sdk.webview.fmc.com.fmcsdk.util.Constant;
 
-/** Jobs 20, 23, 24: the settings screen, the sound choice, notification settings and the NFC test. */
+/** The settings screen, the sound choice, notification settings and the NFC test. */
 public class SettingsTest extends AppTestBase {
 
     private SettingActivity open() {

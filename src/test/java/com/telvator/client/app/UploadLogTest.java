@@ -17,7 +17,7 @@ import java.util.HashSet;
 
 import sdk.webview.fmc.com.fmcsdk.activity.UploadLogActivity;
 
-/** Job 25: log upload. */
+/** Log upload. */
 public class UploadLogTest extends AppTestBase {
 
     @Test
