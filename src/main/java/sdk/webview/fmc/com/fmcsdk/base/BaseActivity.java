@@ -69,8 +69,8 @@ public abstract class BaseActivity<V extends BaseView,T extends BasePresenter<V>
 		return this;
 	}
 
-	public String getText(TextView e) {
-		return e.getText().toString().trim();
+	public String getText(TextView textView) {
+		return textView.getText().toString().trim();
 	}
 	@Override
 	public void showLoading() {loadingDialog.show();}
