@@ -122,12 +122,12 @@ public interface UserApi {
 
 	/**
 	 * 发送gps记录
-	 * @param mapKey
+	 * @param url
 	 * @param jsonBody
 	 * @return
 	 */
 	@POST
-	Observable<BaseData> sendRecordGps(@Url String mapKey,@Header("X-Requested-With")String header, @Query("accessToken") String accessToken,@Body RequestBody jsonBody);
+	Observable<BaseData> sendRecordGps(@Url String url,@Header("X-Requested-With")String header, @Query("accessToken") String accessToken,@Body RequestBody jsonBody);
 	/**
 	 * 发送心跳到服务器
 	 */
@@ -225,11 +225,11 @@ public interface UserApi {
 	 * @param api
 	 * @param header
 	 * @param authType
-	 * @param os token
+	 * @param token
 	 * @return
 	 */
 	@POST
-	Observable<LoginInfo> userLogin3(@Url String api, @Header("X-Requested-With")String header, @Query("authType")String authType,@Header("token") String os);
+	Observable<LoginInfo> userLogin3(@Url String api, @Header("X-Requested-With")String header, @Query("authType")String authType,@Header("token") String token);
 
 	/**
 	 * 上传图片到服务器
@@ -241,7 +241,7 @@ public interface UserApi {
 	@FormUrlEncoded
 	@POST
 	Observable<BaseData> uploadImgForServer(@Url String api, @Header("X-Requested-With")String header, @Query("accessToken")String accessToken,@Field("accessToken")String accessToken2,
-											@Query("ownerId")String ownerId,@Query("ownerObject")String ownerObject,@Query("ownerType")String ownerType,@Query("ids")String files);
+											@Query("ownerId")String ownerId,@Query("ownerObject")String ownerObject,@Query("ownerType")String ownerType,@Query("ids")String ids);
 
 	/**
 	 * 上传图片到客户端
