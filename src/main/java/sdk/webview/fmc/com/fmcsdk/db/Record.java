@@ -112,8 +112,8 @@ public class Record implements android.os.Parcelable {
 	}
 	
 	public  String getString(String field, String defValue) {
-		String tmp = fieldValue.get(field);
-		return tmp != null ? tmp : defValue;
+		String value = fieldValue.get(field);
+		return value != null ? value : defValue;
 	}
 	
 	public Date getDate(String field) {
@@ -136,33 +136,33 @@ public class Record implements android.os.Parcelable {
 	}
 	
 	public int getInt(String field) {
-		String tmp = fieldValue.get(field);
-		int i = -1;
-		if (tmp != null && !tmp.isEmpty()) {
-			i = Integer.parseInt(tmp);
+		String value = fieldValue.get(field);
+		int result = -1;
+		if (value != null && !value.isEmpty()) {
+			result = Integer.parseInt(value);
 		}
-		return i;
+		return result;
 	}
 
 	public long getLong(String field) {
-		String tmp = fieldValue.get(field);
-		long i = 0;
-		if (tmp != null && !tmp.isEmpty()) {
-			i = Long.parseLong(tmp);
+		String value = fieldValue.get(field);
+		long result = 0;
+		if (value != null && !value.isEmpty()) {
+			result = Long.parseLong(value);
 		}
-		return i;
+		return result;
 	}
 
 	public double getDouble(String field) {
-		String tmp = fieldValue.get(field);
-		double i = 0;
-		if (tmp != null && !tmp.isEmpty()) {
-			if (tmp.contains(",")) {
-				tmp = tmp.replace(",", "");
+		String value = fieldValue.get(field);
+		double result = 0;
+		if (value != null && !value.isEmpty()) {
+			if (value.contains(",")) {
+				value = value.replace(",", "");
 			}
-			i = Double.parseDouble(tmp.trim());
+			result = Double.parseDouble(value.trim());
 		}
-		return i;
+		return result;
 	}
 	
 	public boolean isNull(String field) {
@@ -190,21 +190,21 @@ public class Record implements android.os.Parcelable {
 		return childlist;
 	}
 	
-	public void addChild(String childreName, Record pao) {
+	public void addChild(String childreName, Record child) {
 		if (childrens.containsKey(childreName)) {
-			childrens.get(childreName).add(pao);
+			childrens.get(childreName).add(child);
 		} else {
-			List<Record> listPao = new ArrayList<>();
-			listPao.add(pao);
-			childrens.put(childreName, listPao);
+			List<Record> childList = new ArrayList<>();
+			childList.add(child);
+			childrens.put(childreName, childList);
 		}
 	}
 	
-	public void addChild(String childrenName, List<Record> listPao) {
+	public void addChild(String childrenName, List<Record> childList) {
 		if (childrens.containsKey(childrenName)) {
-			childrens.get(childrenName).addAll(listPao);
+			childrens.get(childrenName).addAll(childList);
 		} else {
-			childrens.put(childrenName, listPao);
+			childrens.put(childrenName, childList);
 		}
 	}
 	
@@ -242,14 +242,14 @@ public class Record implements android.os.Parcelable {
 
 		@Override
 		public Record createFromParcel(Parcel source) {
-			Record pao = new Record(source.readString());
-			pao.syncState = (Sync) source.readSerializable();
+			Record record = new Record(source.readString());
+			record.syncState = (Sync) source.readSerializable();
 			boolean[] bool = new boolean[1];
 			source.readBooleanArray(bool);
-			pao.changed = bool[0];
-			source.readMap(pao.fieldValue, HashMap.class.getClassLoader());
-			source.readMap(pao.childrens, Record.class.getClassLoader());
-			return pao;
+			record.changed = bool[0];
+			source.readMap(record.fieldValue, HashMap.class.getClassLoader());
+			source.readMap(record.childrens, Record.class.getClassLoader());
+			return record;
 		}
 
 		@Override
@@ -261,19 +261,19 @@ public class Record implements android.os.Parcelable {
 	
 	@SuppressWarnings("unchecked")
 	public Record copy() {
-		Record pao = new Record(table);
+		Record copy = new Record(table);
 		Set<String> keySet = getFields();
 		for (String key : keySet) {
-			pao.setValue(key, fieldValue.get(key));
+			copy.setValue(key, fieldValue.get(key));
 		}
 		
 		if (hasChildren()) {
 			Set<String> keyChildSet = getChildrenName();
 			for (String keyChild : keyChildSet) {
-				pao.addChild(keyChild, new ArrayList<>(getChildren(keyChild)));
+				copy.addChild(keyChild, new ArrayList<>(getChildren(keyChild)));
 			}
 		}
-		return pao;
+		return copy;
 	}
 
 	@SuppressWarnings("unchecked")
