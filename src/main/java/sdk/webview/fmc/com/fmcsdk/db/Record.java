@@ -122,8 +122,7 @@ public class Record implements android.os.Parcelable {
 		Date date = null;
 		if (timeStamp != null && !timeStamp.isEmpty()) {
 			try {
-				long l = Long.valueOf(timeStamp);
-				date = new Date(l);
+				date = new Date(Long.valueOf(timeStamp));
 			} catch (NumberFormatException e) {
 				
 			}
@@ -131,8 +130,7 @@ public class Record implements android.os.Parcelable {
 		return date;
 	}
 	public boolean getBoolean(String field) {
-		String tmp = fieldValue.get(field);
-		return "1".equals(tmp);
+		return "1".equals(fieldValue.get(field));
 	}
 	
 	public int getInt(String field) {
@@ -166,8 +164,7 @@ public class Record implements android.os.Parcelable {
 	}
 	
 	public boolean isNull(String field) {
-		String tmp = fieldValue.get(field);
-		return TextUtils.isEmpty(tmp);
+		return TextUtils.isEmpty(fieldValue.get(field));
 	}
 	
 	public Set<String> getFields() {
