@@ -38,7 +38,7 @@ import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.RetrofitFactory;
 
 public class FMSdk {
     private static final String SUCCESS_STATUS = "200";
-    private static Context contexts;
+    private static Context context;
     private String messageUrl;
     private String messageId;
     private String messageType;
@@ -58,14 +58,14 @@ public class FMSdk {
      * 初始化FMCSDK
      */
     public static void init(Context context) {
-        contexts = context;
+        FMSdk.context = context;
         PreferencesHelper.init(context);
         RetrofitFactory.init("http://192.168.200.29/",context);
 
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                if (arg0){
+            public void onViewInitFinished(boolean x5Loaded) {
+                if (x5Loaded){
                     Log.i("FMSdk","X5加载成功");
                 }else{
                     Log.i("FMSdk","X5加载失败");
@@ -93,16 +93,16 @@ public class FMSdk {
                 if (!TextUtils.isEmpty(is_gps)) {
                     if (is_gps.equals("1")) {
                         if (!TextUtils.isEmpty(record.getTRAJECTORY_CYCLE())) {
-                            gpsIntent = new Intent(contexts, LocationService.class);
+                            gpsIntent = new Intent(context, LocationService.class);
                             gpsIntent.putExtra("gpsTime", record.getTRAJECTORY_CYCLE());
-                            contexts.startService(gpsIntent);
+                            context.startService(gpsIntent);
                         }
                     }
                 }
             }
         }
-        uploadImageIntent = new Intent(contexts, UploadImageService.class);
-        contexts.startService(uploadImageIntent);
+        uploadImageIntent = new Intent(context, UploadImageService.class);
+        context.startService(uploadImageIntent);
     }
 
     /**
@@ -110,34 +110,34 @@ public class FMSdk {
      *
      * @param map 传参集合
      */
-    public static void call(Map<String, String> map, LoginFMCallBack loginFMCallBacks) {
+    public static void call(Map<String, String> map, LoginFMCallBack callBack) {
         //记录是否是SDK方式
-        PreferenceManager.getDefaultSharedPreferences(contexts).edit().putBoolean("IS_SDK", true).apply();
-        loginFMCallBack = loginFMCallBacks;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("IS_SDK", true).apply();
+        loginFMCallBack = callBack;
 
         String url = map == null ? "" : map.get("url");
         if (TextUtils.isEmpty(url)) {
-            String baseUrl = PreferenceManager.getDefaultSharedPreferences(contexts)
+            String baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("base_address_url", "");
             if (TextUtils.isEmpty(baseUrl)) {
                 Intent intent = new Intent();
-                intent.setClass(contexts, LoginActivity.class);
+                intent.setClass(context, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                contexts.startActivity(intent);
+                context.startActivity(intent);
             } else {
                 boolean activityExist = AppManager.isActivityExist(H5Activity.class);
                 if (activityExist) {
                     AppManager.getAppManager().finishActivity(H5Activity.class);
                 }
-                String string = PreferenceManager.getDefaultSharedPreferences(contexts).getString
+                String address = PreferenceManager.getDefaultSharedPreferences(context).getString
                         ("base_address_url", "");
-                startH5(string + "/?accessToken=" + UserHelper.getToken() + "&fromUN=true");
+                startH5(address + "/?accessToken=" + UserHelper.getToken() + "&fromUN=true");
             }
         } else {
             String token = map.get("token");
-            PreferenceManager.getDefaultSharedPreferences(contexts).edit().putString("base_address_url", url).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("base_address_url", url).apply();
             if (TextUtils.isEmpty(token)) {
-                Toast.makeText(contexts, "token不能为空", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "token不能为空", Toast.LENGTH_SHORT).show();
             } else {
                 getUserInfo(token);
             }
@@ -149,7 +149,7 @@ public class FMSdk {
      * 停止所有后台服务
      */
     public static void onDestroy() {
-        stopAllService(contexts);
+        stopAllService(context);
     }
 
 
@@ -157,7 +157,7 @@ public class FMSdk {
      * 获得用户信息
      */
     public static void getUserInfo(final String accessToken) {
-        String baseUrl = PreferenceManager.getDefaultSharedPreferences(contexts)
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("base_address_url", "");
         ApiFactory.getFactory().create(UserApi.class)
                 .getUserInfo(baseUrl + "/uc/user/getUserInfo", "XMLHttpRequest", accessToken)
@@ -185,10 +185,10 @@ public class FMSdk {
                             String defaultLang = baseData.getRecord().getDefaultLang();
                             if (!TextUtils.isEmpty(defaultLang)) {
                                 XLog.i(defaultLang);
-                                String[] language = contexts.getResources().getStringArray(R.array.multi_language_code);
+                                String[] language = context.getResources().getStringArray(R.array.multi_language_code);
                                 for (int i = 0; i < language.length; i++) {
                                     if (language[i].equals(defaultLang)) {
-                                        PreferenceManager.getDefaultSharedPreferences(contexts).edit().putInt("lang", i).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("lang", i).apply();
                                     }
                                 }
                             }
@@ -204,7 +204,7 @@ public class FMSdk {
      * 获取系统参数
      */
     public static void getSystemSettingInfo(final String accessToken) {
-        String baseUrl = PreferenceManager.getDefaultSharedPreferences(contexts)
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("base_address_url", "");
         ApiFactory.getFactory().create(UserApi.class)
                 .getSystemSettingInfo(baseUrl + "/uc/mobile/sett", "XMLHttpRequest", accessToken)
@@ -221,7 +221,7 @@ public class FMSdk {
                         if (loginFMCallBack != null) {
                             loginFMCallBack.loginStatus(500);
                         }
-                        NetworkUtils.exceptionToast(contexts, e);
+                        NetworkUtils.exceptionToast(context, e);
                     }
 
                     @Override
@@ -247,7 +247,7 @@ public class FMSdk {
      * @param token 用户登录令牌
      */
     public static void getMessageCount(String token, final TaskCountCallBack taskCountCallBack) {
-        String address = PreferenceManager.getDefaultSharedPreferences(contexts).getString("base_address_url","");
+        String address = PreferenceManager.getDefaultSharedPreferences(context).getString("base_address_url","");
         ApiFactory.getFactory().create(UserApi.class)
                 .getMyTaskNum(address + "/uc/wf/task/total", token)
                 .subscribeOn(Schedulers.io())
@@ -262,7 +262,7 @@ public class FMSdk {
                         if (taskCountCallBack != null) {
                             taskCountCallBack.getMessageCountError(500);
                         }
-                        NetworkUtils.exceptionToast(contexts, e);
+                        NetworkUtils.exceptionToast(context, e);
                     }
 
                     @Override
@@ -285,9 +285,9 @@ public class FMSdk {
      *
      * @param msg 推送消息JSON
      */
-    public static void push(String msg, PushCallBack pushCallBacks) {
-        pushCallBack = pushCallBacks;
-        String url = PreferenceManager.getDefaultSharedPreferences(contexts)
+    public static void push(String msg, PushCallBack callBack) {
+        pushCallBack = callBack;
+        String url = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("base_address_url","");
         String token = "";
         if (!TextUtils.isEmpty(msg)) {
@@ -296,11 +296,11 @@ public class FMSdk {
                 String msgUrl = json.optString("url");
                 token = json.optString("token");
                 if (TextUtils.isEmpty(token)) {
-                    Toast.makeText(contexts, "token不能为空", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "token不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     if (TextUtils.isEmpty(msgUrl)) {
-                        Toast.makeText(contexts, "没有找到指定的跳转页面", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "没有找到指定的跳转页面", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (!msgUrl.startsWith("http")) {
                         loadUrl = url + "/" + msgUrl.replace("#accessToken#", token);
@@ -314,12 +314,12 @@ public class FMSdk {
             }
             sendHeartBeat(0, token);
         } else {
-            Toast.makeText(contexts, "没有找到指定的msg", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "没有找到指定的msg", Toast.LENGTH_SHORT).show();
         }
     }
 
     private static void sendHeartBeat(final int type, final String token) {
-        final String baseUrl = PreferenceManager.getDefaultSharedPreferences(contexts)
+        final String baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("base_address_url", "");
         ApiFactory.getFactory().create(UserApi.class)
                 .sendHeartBeat(baseUrl + "/uc/mobile/heartbeat", "XMLHttpRequest", token)
@@ -362,7 +362,7 @@ public class FMSdk {
                                 startH5(baseUrl + "/h5/mytask/?accessToken=" + token + "&fromUN=true");
                             }
                         } else {
-                            Toast.makeText(contexts, "当前网络连接失败", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "当前网络连接失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -397,26 +397,26 @@ public class FMSdk {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("APP_NAME", appName).apply();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("standard", flag).apply();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("FMC_VERSION_TIME", versionStr).apply();
-        String string = PreferenceManager.getDefaultSharedPreferences(context).getString("base_address_url", "");
-        if (TextUtils.isEmpty(string)){
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("base_address_url", "");
+        if (TextUtils.isEmpty(baseUrl)){
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("base_address_url", address).apply();
         }
     }
 
     public static void gotoTaskListAct(String token) {
-        String string = PreferenceManager.getDefaultSharedPreferences(contexts)
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("base_address_url", "");
-        startH5(string + "/h5/mytask/?accessToken=" + token + "#/myTask&fromUN=true");
+        startH5(baseUrl + "/h5/mytask/?accessToken=" + token + "#/myTask&fromUN=true");
     }
 
-    public static void gotoMainAct(final String token, GotoMainBack gotoMainBacks) {
-        gotoMainBack = gotoMainBacks;
-        if (NetworkUtils.isAvailable(contexts)) {
+    public static void gotoMainAct(final String token, GotoMainBack callBack) {
+        gotoMainBack = callBack;
+        if (NetworkUtils.isAvailable(context)) {
             sendHeartBeat(1, token);
         }else{
-            String string = PreferenceManager.getDefaultSharedPreferences(contexts)
+            String baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("base_address_url", "");
-            startH5(string + "/h5/mytask/?accessToken=" + token + "&fromUN=true");
+            startH5(baseUrl + "/h5/mytask/?accessToken=" + token + "&fromUN=true");
         }
     }
 
@@ -425,9 +425,9 @@ public class FMSdk {
         intent.putExtra("h5_title", "");
         intent.putExtra("hideH5Header", false);
         intent.putExtra("h5_url", url);
-        intent.setClass(contexts, H5Activity.class);
+        intent.setClass(context, H5Activity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        contexts.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
