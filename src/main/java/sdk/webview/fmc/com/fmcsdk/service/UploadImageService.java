@@ -75,8 +75,8 @@ public class UploadImageService extends Service {
      */
     private final Set<String> uploading = new HashSet<>();
 
-    private static String key(Record r) {
-        return r.getTable() + r.getString("id");
+    private static String key(Record record) {
+        return record.getTable() + record.getString("id");
     }
 
     private int imageListSize = 0;
@@ -125,15 +125,15 @@ public class UploadImageService extends Service {
     /**
      * 查询离线图片记录，允许时逐条上传
      */
-    private void queryImageDB(boolean iswifiup) {
+    private void queryImageDB(boolean mayUpload) {
         // Every record is sent independently, unless its upload is under way; a failed send only
         // logs, and the row stays in the table for the next connectivity change.
         List<Record> records = DBManager.getDBManager(this).getRecords("h5_image", null);
         if (records.size() > 0) {
             imageListSize = records.size();
-            if (iswifiup) {
-                for (Record r : records) {
-                    this.uploadImage(r);
+            if (mayUpload) {
+                for (Record record : records) {
+                    this.uploadImage(record);
                 }
             }
         }
@@ -142,13 +142,13 @@ public class UploadImageService extends Service {
     /**
      * 查询离线视频记录，允许时逐条上传
      */
-    private void queryVideoDB(boolean iswifiup) {
+    private void queryVideoDB(boolean mayUpload) {
         List<Record> records = DBManager.getDBManager(this).getRecords("h5_videos", null);
         if (records.size() > 0) {
-            if (iswifiup) {
+            if (mayUpload) {
 
-                for (Record r : records) {
-                    this.uploadVideo(r);
+                for (Record record : records) {
+                    this.uploadVideo(record);
 
                 }
             }
@@ -166,12 +166,12 @@ public class UploadImageService extends Service {
      * committed with the record's owner fields. If the local file is missing, the record is
      * skipped and left in the DB.
      */
-    private void uploadImage(final Record r) {
-        final File files = new File(ImageUtils.getH5ImagePath(r.getString("imageUrl"),this));
-        if (files.exists() && uploading.add(key(r))) {
-            RequestBody imagesBody = RequestBody.create(MediaType.parse("multipart/form-data"), files);
+    private void uploadImage(final Record record) {
+        final File file = new File(ImageUtils.getH5ImagePath(record.getString("imageUrl"),this));
+        if (file.exists() && uploading.add(key(record))) {
+            RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             // An unset BASE_ADDRESS_URL leaves only the path. Results arrive on the main thread.
-            ApiFactory.getFactory().create(UserApi.class).uploadImgForClient(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "")+"/file/upload/uploadArray", "XMLHttpRequest", UserHelper.getToken(), imagesBody)
+            ApiFactory.getFactory().create(UserApi.class).uploadImgForClient(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "")+"/file/upload/uploadArray", "XMLHttpRequest", UserHelper.getToken(), fileBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UploadImage>() {
@@ -183,12 +183,12 @@ public class UploadImageService extends Service {
                         @Override
                         public void onError(Throwable e) {
                             XLog.i("uploadImage result：" + "onError:" + e, UploadImageService.this);
-                            uploading.remove(key(r));
+                            uploading.remove(key(record));
                         }
 
                         @Override
                         public void onNext(UploadImage result) {
-                            uploadFilesService(r, result.getRecord().get(0).getId(), 0);
+                            uploadFilesService(record, result.getRecord().get(0).getId(), 0);
                         }
                     });
         }
@@ -198,29 +198,29 @@ public class UploadImageService extends Service {
      * The record is removed only after the commit succeeds. type 0 (image) goes through
      * Utility.deleteH5Image; any other type deletes the DB row directly.
      */
-    private void uploadFilesService(final Record r, String imgName, final int type) {
+    private void uploadFilesService(final Record record, String fileId, final int type) {
         // The token fills two separate parameters of uploadImgForServer.
-        ApiFactory.getFactory().create(UserApi.class).uploadImgForServer(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "") +"/file/upload/commitToStore", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getToken(), r.getString("ownerId"), r.getString("ownerObject"), r.getString("ownerType"), imgName)
+        ApiFactory.getFactory().create(UserApi.class).uploadImgForServer(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "") +"/file/upload/commitToStore", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getToken(), record.getString("ownerId"), record.getString("ownerObject"), record.getString("ownerType"), fileId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseData>() {
                     @Override
                     public void onCompleted() {
-                        uploading.remove(key(r));
+                        uploading.remove(key(record));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         XLog.i("uploadFilesService result：" + "onError:" + e, UploadImageService.this);
-                        uploading.remove(key(r));
+                        uploading.remove(key(record));
                     }
 
                     @Override
                     public void onNext(BaseData result) {
                         if (type == 0) {
-                            Utility.deleteH5Image(UploadImageService.this, r);
+                            Utility.deleteH5Image(UploadImageService.this, record);
                         } else {
-                            DBManager.getDBManager(UploadImageService.this).delete(r);
+                            DBManager.getDBManager(UploadImageService.this).delete(record);
                         }
                     }
                 });
@@ -229,13 +229,13 @@ public class UploadImageService extends Service {
     /**
      * 上传视频
      */
-    private void uploadVideo(final Record r) {
+    private void uploadVideo(final Record record) {
         // Videos store an absolute local path, while image paths are built by ImageUtils from
         // imageUrl.
-        final File files = new File(r.getString("videoLocalUrl"));
-        if (files.exists() && uploading.add(key(r))) {
-            RequestBody imagesBody = RequestBody.create(MediaType.parse("multipart/form-data"), files);
-            ApiFactory.getFactory().create(UserApi.class).uploadVideo(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "")+"/file/upload/uploadVideoFile", "XMLHttpRequest", UserHelper.getToken(), imagesBody)
+        final File file = new File(record.getString("videoLocalUrl"));
+        if (file.exists() && uploading.add(key(record))) {
+            RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            ApiFactory.getFactory().create(UserApi.class).uploadVideo(defaultSharedPreferences.getString(BASE_ADDRESS_URL, "")+"/file/upload/uploadVideoFile", "XMLHttpRequest", UserHelper.getToken(), fileBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UploadVideoBean>() {
@@ -247,13 +247,13 @@ public class UploadImageService extends Service {
                         @Override
                         public void onError(Throwable e) {
                             XLog.i("uploadImage result：" + "onError:" + e, UploadImageService.this);
-                            uploading.remove(key(r));
+                            uploading.remove(key(record));
                         }
 
                         @Override
                         public void onNext(UploadVideoBean result) {
                             // The numeric id is turned into a String for the commit call.
-                            uploadFilesService(r, result.getRecord().getId() + "", 1);
+                            uploadFilesService(record, result.getRecord().getId() + "", 1);
 
                         }
                     });
