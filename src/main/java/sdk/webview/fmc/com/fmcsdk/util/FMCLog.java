@@ -18,7 +18,7 @@ public class FMCLog {
     public static int WARN = 2;
     public static int ERROR = 1;
     private static Logger logger;
-    private static final Object object = new Object();
+    private static final Object lock = new Object();
     private Context context;
     SharedPreferences spf;
 
@@ -33,7 +33,7 @@ public class FMCLog {
 
     public static FMCLog getInstance(Context context) {
         if (fmclog == null || logger == null) {
-            synchronized (object) {
+            synchronized (lock) {
                 if (fmclog == null || logger == null) {
                     fmclog = new FMCLog(context);
                 }
@@ -43,10 +43,10 @@ public class FMCLog {
     }
 
     public void trace(String tag, Object obj) {
-        int ll = spf.getInt("loglevel", INFO);
-        if (ll >= TRACE) {
-            StackTraceElement eee = new Exception().getStackTrace()[1];
-            logger.trace("【" + tag + "】" + obj + ":--------" + eee, "");
+        int level = spf.getInt("loglevel", INFO);
+        if (level >= TRACE) {
+            StackTraceElement caller = new Exception().getStackTrace()[1];
+            logger.trace("【" + tag + "】" + obj + ":--------" + caller, "");
         }
     }
 
@@ -57,10 +57,10 @@ public class FMCLog {
      * @param obj 日志信息
      */
     public void debug(String tag, Object obj) {
-        int ll = spf.getInt("loglevel", INFO);
-        if (ll >= DEBUG) {
-            StackTraceElement eee = new Exception().getStackTrace()[1];
-            logger.debug("【" + tag + "】" + obj + ":---------" + eee, "");
+        int level = spf.getInt("loglevel", INFO);
+        if (level >= DEBUG) {
+            StackTraceElement caller = new Exception().getStackTrace()[1];
+            logger.debug("【" + tag + "】" + obj + ":---------" + caller, "");
             Log.d("【" + tag + "】", obj.toString());
         }
     }
@@ -72,14 +72,14 @@ public class FMCLog {
      * @param obj 日志内容
      */
     public void warn(String tag, Object obj) {
-        int ll = spf.getInt("loglevel", INFO);
-        if (ll >= WARN) {
-            StackTraceElement eee = new Exception().getStackTrace()[1];
+        int level = spf.getInt("loglevel", INFO);
+        if (level >= WARN) {
+            StackTraceElement caller = new Exception().getStackTrace()[1];
             if (obj instanceof Throwable) {
                 Throwable throwable = (Throwable) obj;
-                logger.warn("【" + tag + "】" + getCrashReport(throwable) + ":--------" + eee, "");
+                logger.warn("【" + tag + "】" + getCrashReport(throwable) + ":--------" + caller, "");
             } else {
-                logger.warn("【" + tag + "】" + obj + ":--------" + eee, "");
+                logger.warn("【" + tag + "】" + obj + ":--------" + caller, "");
             }
         }
 
@@ -92,10 +92,10 @@ public class FMCLog {
      * @param obj 日志信息
      */
     public void info(String tag, Object obj) {
-        int ll = spf.getInt("loglevel", INFO);
-        if (ll >= INFO) {
-            StackTraceElement eee = new Exception().getStackTrace()[1];
-            logger.info("【" + tag + "】" + obj + ":---------" + eee, "");
+        int level = spf.getInt("loglevel", INFO);
+        if (level >= INFO) {
+            StackTraceElement caller = new Exception().getStackTrace()[1];
+            logger.info("【" + tag + "】" + obj + ":---------" + caller, "");
         }
     }
 
@@ -106,10 +106,10 @@ public class FMCLog {
      * @param obj 日志信息
      */
     public void error(String tag, Object obj) {
-        int ll = spf.getInt("loglevel", INFO);
-        if (ll >= ERROR) {
-            StackTraceElement eee = new Exception().getStackTrace()[1];
-            logger.error("【" + tag + "】" + obj + ":---------" + eee, "");
+        int level = spf.getInt("loglevel", INFO);
+        if (level >= ERROR) {
+            StackTraceElement caller = new Exception().getStackTrace()[1];
+            logger.error("【" + tag + "】" + obj + ":---------" + caller, "");
         }
     }
 
