@@ -88,8 +88,7 @@ public class JpushUtils {
                         set.add(address);
                     }
                     if (buid.contains("-")) {
-                        String s = buid.replace("-", "_");
-                        set.add(s);
+                        set.add(buid.replace("-", "_"));
                     }else {
                         set.add(buid);
                     }
