@@ -51,7 +51,7 @@ public class FrameStyleColorButton extends Button {
             bg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 
         }
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackgroundDrawable(bg);
         } else {
             this.setBackground(bg);
