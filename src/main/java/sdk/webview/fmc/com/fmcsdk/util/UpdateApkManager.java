@@ -179,26 +179,26 @@ public class UpdateApkManager {
                         return;
                     }
 
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent fileUriIntent = new Intent(Intent.ACTION_VIEW);
+                    fileUriIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     //7.0更新安装申请
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Intent intent1 = new Intent();
-                        intent1.setAction(Intent.ACTION_VIEW);
-                        intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent contentUriIntent = new Intent();
+                        contentUriIntent.setAction(Intent.ACTION_VIEW);
+                        contentUriIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        contentUriIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         XLog.i("package:" + mContext.getApplication().getPackageName());
                         Uri contentUri = FileProvider.getUriForFile(mContext,
                                 mContext.getApplication().getPackageName() + ".fileprovider"
                                 , apkfile);
 
-                        intent1.setDataAndType(contentUri, "application/vnd.android.package-archive");
-                        mContext.startActivity(intent1);
+                        contentUriIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                        mContext.startActivity(contentUriIntent);
                     } else {
-                        i.setDataAndType(Uri.parse("file://"
+                        fileUriIntent.setDataAndType(Uri.parse("file://"
                                 + apkfile.toString()), "application/vnd.android.package-archive");
-                        mContext.startActivity(i);
+                        mContext.startActivity(fileUriIntent);
                     }
                     mContext.finish();
                 }
