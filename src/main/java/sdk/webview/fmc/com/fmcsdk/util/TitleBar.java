@@ -58,8 +58,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Activity a = (Activity) getContext();
-        a.finish();
+        ((Activity) getContext()).finish();
     }
 
     public void setRightContent(String rightContent, int color) {
@@ -74,8 +73,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
     }
 
     public String getRightContent(){
-        String rightContent = tvRight.getText().toString();
-        return rightContent;
+        return tvRight.getText().toString();
     }
 
     public void setRightOnClick(OnClickListener listener) {
