@@ -92,8 +92,7 @@ public class ChangePasswordDialog extends Dialog {
                                 Toast.makeText(context, R.string.msg_setting_psdlengtherror8, Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            boolean flag = isContainAll(newpsd);
-                            if (!flag) {
+                            if (!isContainAll(newpsd)) {
                                 Toast.makeText(context, R.string.msg_setting_psdlengtherror_letter, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -128,8 +127,7 @@ public class ChangePasswordDialog extends Dialog {
         }
 
         String regex = "^[a-zA-Z0-9]+$";
-        boolean isRight = isDigit && isLowerCase && isUpperCase && str.matches(regex);
-        return isRight;
+        return isDigit && isLowerCase && isUpperCase && str.matches(regex);
 
 
     }
