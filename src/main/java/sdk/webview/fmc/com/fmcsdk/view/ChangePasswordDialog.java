@@ -109,25 +109,25 @@ public class ChangePasswordDialog extends Dialog {
         }
     }
 
-    public static boolean isContainAll(String str) {
+    public static boolean isContainAll(String password) {
 
 
         boolean isDigit = false;//定义一个boolean值，用来表示是否包含数字
         boolean isLowerCase = false;//定义一个boolean值，用来表示是否包含小写字母
         boolean isUpperCase = false;//定义一个boolean值，用来表示是否包含大写字母
 
-        for (int i = 0; i < str.length(); i++) {
-            if (Character.isDigit(str.charAt(i))) {
+        for (int i = 0; i < password.length(); i++) {
+            if (Character.isDigit(password.charAt(i))) {
                 isDigit = true;
-            } else if (Character.isLowerCase(str.charAt(i))) {
+            } else if (Character.isLowerCase(password.charAt(i))) {
                 isLowerCase = true;
-            } else if (Character.isUpperCase(str.charAt(i))) {
+            } else if (Character.isUpperCase(password.charAt(i))) {
                 isUpperCase = true;
             }
         }
 
         String regex = "^[a-zA-Z0-9]+$";
-        return isDigit && isLowerCase && isUpperCase && str.matches(regex);
+        return isDigit && isLowerCase && isUpperCase && password.matches(regex);
 
 
     }
