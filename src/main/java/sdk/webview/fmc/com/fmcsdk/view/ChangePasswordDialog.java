@@ -44,8 +44,8 @@ public class ChangePasswordDialog extends Dialog {
 
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸
-        lp.width = (int) (d.widthPixels * 0.9); // 宽度设置为屏幕的0.9
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸
+        lp.width = (int) (metrics.widthPixels * 0.9); // 宽度设置为屏幕的0.9
         dialogWindow.setAttributes(lp);
 
 

@@ -35,8 +35,8 @@ public class UploadIamgeDialog extends Dialog {
 
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸
-        lp.width = (int) (d.widthPixels * 0.8);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸
+        lp.width = (int) (metrics.widthPixels * 0.8);
         dialogWindow.setAttributes(lp);
     }
 
