@@ -6,7 +6,7 @@ public class AngleUtil {
      */
     public static int getSensorAngle(float x, float y) {
         int angle=0;
-        int sensor = 7;
+        int yThreshold = 7;
         // The larger axis decides; x must pass ±4 and y ±7, else 0 is returned. E.g. (5, 2) gives
         // 270, (1, -8) gives 180.
         if (Math.abs(x) > Math.abs(y)) {
@@ -16,9 +16,9 @@ public class AngleUtil {
                 angle=90;
             }
         } else {
-            if (y > sensor) {
+            if (y > yThreshold) {
                 angle=0;
-            } else if (y < -sensor) {
+            } else if (y < -yThreshold) {
 
                 angle=180;
             }
