@@ -216,8 +216,8 @@ public class ImageUtils {
     }
 
     private static byte[] decodeBase64(String base64) {
-        int comma = base64.indexOf("base64,");
-        String data = comma >= 0 ? base64.substring(comma + 7) : base64;
+        int marker = base64.indexOf("base64,");
+        String data = marker >= 0 ? base64.substring(marker + 7) : base64;
         return Base64.decode(data, Base64.DEFAULT);
     }
 
