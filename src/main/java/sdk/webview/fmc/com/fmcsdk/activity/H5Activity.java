@@ -185,10 +185,10 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
           presenter.uploadImgForClient(imagePath);
           break;
         case TAKEPIC_FOR_URL_SUCCESS:
-          Bundle bundle2 = (Bundle) msg.obj;
+          Bundle uploadBundle = (Bundle) msg.obj;
           // H5显示list后返回
-          String json2 = bundle2.getString("json");
-          webView.loadUrl("javascript:" + takePicCallback + "('" + json2 + "')");
+          String uploadJson = uploadBundle.getString("json");
+          webView.loadUrl("javascript:" + takePicCallback + "('" + uploadJson + "')");
           break;
         case GET_ACCESSTOKEN_SUCCESS://获取accessToken
           String accessToken = (String) msg.obj;
@@ -198,8 +198,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
           webView.loadUrl("javascript:onNativeGoBack()");
           break;
         case NETWORK_ONLINE:
-          i++;
-          XLog.i("从断网到有网通知H5" + i);
+          onlineNoticeCount++;
+          XLog.i("从断网到有网通知H5" + onlineNoticeCount);
           webView.loadUrl("javascript:onNetworkOnline()");
           break;
         case ONE_CLICK:
@@ -243,8 +243,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
           webView.loadUrl(h5Url);
           break;
         case GET_LOCATION_SUCCESS:
-          String de = "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}";
-          String gpsStr = sharedPrefs.getString("LON_LAT_DESC", de);
+          String noLocation = "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}";
+          String gpsStr = sharedPrefs.getString("LON_LAT_DESC", noLocation);
           if (webView != null) {
             webView.loadUrl("javascript:" + gpsCallback + "('" + escapeJsString(gpsStr) + "')");
           }
@@ -305,7 +305,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
 
   private String h5Title = "";
   TitleBar titlebar;
-  private int wifilevel;
+  private int wifiRssi;
   private int wifiStrength;
 
   @Override
@@ -577,8 +577,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
 
       @Override
       public void selectVideo() {
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(i, ABLUM_VIDEO);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, ABLUM_VIDEO);
         showMediaDialog.dismiss();
       }
     });
@@ -1053,14 +1053,14 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
         String[] filePathColumn = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedVideo, filePathColumn, null, null, null);
         int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
-        String VIDEOPATH = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+        String videoPath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         if (cursor != null) {
           cursor.close();
         }
-        if (VIDEOPATH == null) {
+        if (videoPath == null) {
           return;
         }
-        presenter.uploadVideo(VIDEOPATH);
+        presenter.uploadVideo(videoPath);
       }
     }
   }
@@ -1265,7 +1265,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
       return;
     }
     boolean wifi = connectType.equals("WIFI");
-    boolean strong = wifi ? wifilevel > Constant.DEFAULT_VALUE_WIFI : signalLevel >= Constant.DEFAULT_VALUE_MOBLIE;
+    boolean strong = wifi ? wifiRssi > Constant.DEFAULT_VALUE_WIFI : signalLevel >= Constant.DEFAULT_VALUE_MOBLIE;
     boolean told = wifi ? (strong ? wifiSignalStrongFlag : wifiSignalWeakFlag) : (strong ? mobileSignalStrongFlag : mobileSignalWeakFlag);
     if (wifi) {
       wifiSignalStrongFlag = strong;
@@ -1318,7 +1318,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
     }
   };
 
-  int i = 0;
+  int onlineNoticeCount = 0;
 
   // 转义后放入JS单引号字符串
   private static String escapeJsString(String value) {
@@ -1377,8 +1377,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
       case 1:
       case 2:
         if (grantResult.length > 0) {
-          for (int i : grantResult) {
-            if (i != PackageManager.PERMISSION_GRANTED) {
+          for (int grant : grantResult) {
+            if (grant != PackageManager.PERMISSION_GRANTED) {
               Toast.makeText(this, "权限被拒绝将无法调用相机", Toast.LENGTH_SHORT).show();
               return;
             }
@@ -1432,7 +1432,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
       WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
       WifiInfo info = wifiManager.getConnectionInfo();
       if (info.getBSSID() != null) {
-        wifilevel = info.getRssi();
+        wifiRssi = info.getRssi();
         wifiStrength = WifiManager.calculateSignalLevel(info.getRssi(), 4);
         getNetworkState();
       }
