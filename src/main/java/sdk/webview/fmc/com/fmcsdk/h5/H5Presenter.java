@@ -42,7 +42,7 @@ public class H5Presenter extends BasePresenter<H5View> {
         File files = new File(urlName);
         if(files.exists()){
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), files);
-            ((UserApi) getApi(UserApi.class)).uploadImgForClient(getDefaultAddress()+"/file/upload/uploadArray","XMLHttpRequest", UserHelper.getToken(),body)
+            getApi(UserApi.class).uploadImgForClient(getDefaultAddress()+"/file/upload/uploadArray","XMLHttpRequest", UserHelper.getToken(),body)
                     .compose(new ResponseTransformer<UploadImage>(bindToLifeCycle()))
                     .subscribe(new ResponseSubscriber<UploadImage>(view) {
                         @Override
@@ -120,7 +120,7 @@ public class H5Presenter extends BasePresenter<H5View> {
      * 获取最新版本号接口
      */
     public void checkAppVersion(final Activity activity){
-        ((UserApi) getApi(UserApi.class)).checkNewVersion(getDefaultAddress() + "/uc/mobile/getNewVersion", "XMLHttpRequest", UserHelper.getToken(), "android")
+        getApi(UserApi.class).checkNewVersion(getDefaultAddress() + "/uc/mobile/getNewVersion", "XMLHttpRequest", UserHelper.getToken(), "android")
                 .compose(new ResponseTransformer<NewVervion>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<NewVervion>(view) {
                     @Override
@@ -178,7 +178,7 @@ public class H5Presenter extends BasePresenter<H5View> {
                 Toast.makeText(view.getViewContext(),view.getViewContext().getResources().getString(R.string.video_long_time), Toast.LENGTH_SHORT).show();
             } else {
                 RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), files);
-                ((UserApi) getApi(UserApi.class)).uploadVideo(getDefaultAddress() + "/file/upload/uploadVideoFile", "XMLHttpRequest", UserHelper.getToken(), body)
+                getApi(UserApi.class).uploadVideo(getDefaultAddress() + "/file/upload/uploadVideoFile", "XMLHttpRequest", UserHelper.getToken(), body)
                         .compose(new ResponseTransformer<UploadVideoBean>(bindToLifeCycle()))
                         .subscribe(new ResponseSubscriber<UploadVideoBean>(view) {
                             @Override
@@ -219,7 +219,7 @@ public class H5Presenter extends BasePresenter<H5View> {
                 "",
                 "" );
         XLog.i(loginTime.toString());
-        ((UserApi)getApi(UserApi.class)).dailyLoginTime(getDefaultAddress() + "/uc/user/addLoginHistory",UserHelper.getToken(),"XMLHttpRequest",
+        getApi(UserApi.class).dailyLoginTime(getDefaultAddress() + "/uc/user/addLoginHistory",UserHelper.getToken(),"XMLHttpRequest",
                 UserHelper.getUserId(),
                 "1",
                 UserHelper.getToken(),
