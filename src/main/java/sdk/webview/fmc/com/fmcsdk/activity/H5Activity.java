@@ -373,7 +373,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter>
     }
     getWindow().setFormat(PixelFormat.TRANSLUCENT);
     try {
-      if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+      if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
             android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
       }

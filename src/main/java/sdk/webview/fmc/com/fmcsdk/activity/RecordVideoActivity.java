@@ -35,7 +35,7 @@ public class RecordVideoActivity extends BaseActivity {
 
         //SDCard/fmc/sdk注册的app的name/H5video
         jCameraView.setSaveVideoPath(savePath);
-        jCameraView.setFeatures(258);
+        jCameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_RECORDER);
         //视频质量
         jCameraView.setMediaQuality(1600000);
         jCameraView.setErrorLisenter(new ErrorListener() {
