@@ -97,14 +97,13 @@ public class ImageEditActivity extends BaseActivity {
                 fos.close();
                 ImageUtils.compressIamge(ImageEditActivity.this, iamgeName);
             } catch (Exception e) {
-                setResult(0, new Intent());
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
                 return;
             }
         }
-        Intent intents = new Intent();
         // Result code 10 signals completion. The back key or a failed write returns 0 instead.
-        setResult(10, intents);
+        setResult(10, new Intent());
         finish();
     }
 
@@ -113,8 +112,7 @@ public class ImageEditActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Sets result 0 and finishes, and still passes the key on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent = new Intent();
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         }
         return super.onKeyDown(keyCode, event);
