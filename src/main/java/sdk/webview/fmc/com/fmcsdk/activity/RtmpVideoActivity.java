@@ -191,9 +191,9 @@ public class RtmpVideoActivity extends BaseActivity implements View.OnClickListe
             // Width is read before switching to landscape, so the portrait width becomes the
             // landscape height. For example, 1080 minus a 72 px status bar gives 1008. Without the
             // status bar resource the height is width + 1.
-            Display d = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
+            Display display = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
             //宽
-            int width = d.getWidth();
+            int width = display.getWidth();
             //横屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
