@@ -38,10 +38,10 @@ public class H5Presenter extends BasePresenter<H5View> {
 
     private String imei = "";
 
-    public void uploadImgForClient(String urlName){
-        File files = new File(urlName);
-        if(files.exists()){
-            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), files);
+    public void uploadImgForClient(String imagePath){
+        File file = new File(imagePath);
+        if(file.exists()){
+            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             getApi(UserApi.class).uploadImgForClient(getDefaultAddress()+"/file/upload/uploadArray","XMLHttpRequest", UserHelper.getToken(),body)
                     .compose(new ResponseTransformer<UploadImage>(bindToLifeCycle()))
                     .subscribe(new ResponseSubscriber<UploadImage>(view) {
@@ -58,7 +58,7 @@ public class H5Presenter extends BasePresenter<H5View> {
 
                         @Override
                         public void onRequestAgain() {
-                            uploadImgForClient(urlName);
+                            uploadImgForClient(imagePath);
                         }
                     });
         }
@@ -162,8 +162,8 @@ public class H5Presenter extends BasePresenter<H5View> {
      * H5录像
      */
     public void uploadVideo(final String localUrl) {
-        File files = new File(localUrl);
-        if (files.exists()) {
+        File file = new File(localUrl);
+        if (file.exists()) {
             //视频时长不小于11秒时提示，不上传
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(localUrl);
@@ -177,7 +177,7 @@ public class H5Presenter extends BasePresenter<H5View> {
             if (time >= 11000){
                 Toast.makeText(view.getViewContext(),view.getViewContext().getResources().getString(R.string.video_long_time), Toast.LENGTH_SHORT).show();
             } else {
-                RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), files);
+                RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 getApi(UserApi.class).uploadVideo(getDefaultAddress() + "/file/upload/uploadVideoFile", "XMLHttpRequest", UserHelper.getToken(), body)
                         .compose(new ResponseTransformer<UploadVideoBean>(bindToLifeCycle()))
                         .subscribe(new ResponseSubscriber<UploadVideoBean>(view) {
