@@ -13,7 +13,7 @@ public class AgreementPresenter extends BasePresenter<AgreementView> {
 
     public void getAgreement() {
         view.showLoading();
-        ((CommonApi) getApi(CommonApi.class)).getAgreement(getDefaultAddress() + "/sys/settings/privacyContent")
+        getApi(CommonApi.class).getAgreement(getDefaultAddress() + "/sys/settings/privacyContent")
                 .compose(new ResponseTransformer<AgreementBean>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<AgreementBean>(view) {
                     @Override

@@ -25,7 +25,7 @@ public class FeedBackPresenter extends BasePresenter<FeedBackView> {
             Toast.makeText(view.getViewContext(), view.getViewContext().getString(R.string.input_feed_back), Toast.LENGTH_SHORT).show();
         } else {
             view.showLoading();
-            ((CommonApi) getApi(CommonApi.class)).submitFeedBack(getDefaultAddress() + "/uc/mobile/feedback", UserHelper.getToken(), text)
+            getApi(CommonApi.class).submitFeedBack(getDefaultAddress() + "/uc/mobile/feedback", UserHelper.getToken(), text)
                     .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                     .subscribe(new ResponseSubscriber<BaseData>(view) {
                         @Override

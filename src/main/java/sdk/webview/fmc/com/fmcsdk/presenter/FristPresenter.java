@@ -10,7 +10,7 @@ import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.ResponseSubscriber;
 public class FristPresenter extends BasePresenter<FristView> {
 
     public void getCrcResult() {
-        ((UserApi) getApi(UserApi.class)).getCrcSize(getDefaultAddress() + "/uc/mobile/getCrcSize","XMLHttpRequest")
+        getApi(UserApi.class).getCrcSize(getDefaultAddress() + "/uc/mobile/getCrcSize","XMLHttpRequest")
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
                     @Override

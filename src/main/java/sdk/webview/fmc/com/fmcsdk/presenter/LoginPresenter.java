@@ -86,7 +86,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), map.get(s) != null ? map.get(s) : "");
             observableMap.put(s, requestBody);
         }
-        ((UserApi) getApi(UserApi.class)).userLogin2(getDefaultAddress() + "/uc/login", "XMLHttpRequest", "1", observableMap)
+        getApi(UserApi.class).userLogin2(getDefaultAddress() + "/uc/login", "XMLHttpRequest", "1", observableMap)
                 .compose(new ResponseTransformer<LoginInfo>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<LoginInfo>() {
 
@@ -117,7 +117,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     public void getUserInfo(final String accessToken, final String password) {
-        ((UserApi) getApi(UserApi.class)).getUserInfo(getDefaultAddress() + "/uc/user/getUserInfo", "XMLHttpRequest", accessToken)
+        getApi(UserApi.class).getUserInfo(getDefaultAddress() + "/uc/user/getUserInfo", "XMLHttpRequest", accessToken)
                 .compose(new ResponseTransformer<User>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<User>() {
                     @Override
@@ -162,7 +162,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     private void getSystemSettingInfo(final String accessToken) {
-        ((UserApi) getApi(UserApi.class)).getSystemSettingInfo(getDefaultAddress() + "/uc/mobile/sett", "XMLHttpRequest", accessToken)
+        getApi(UserApi.class).getSystemSettingInfo(getDefaultAddress() + "/uc/mobile/sett", "XMLHttpRequest", accessToken)
                 .compose(new ResponseTransformer<SystemSetting>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<SystemSetting>() {
                     @Override
@@ -224,7 +224,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      * @param accessToken
      */
     private void getPwdLevel(String accessToken) {
-        ((UserApi) getApi(UserApi.class)).getPwdLevel(getDefaultAddress() + "/pa/common/staff/getPwdLevel", "XMLHttpRequest", accessToken)
+        getApi(UserApi.class).getPwdLevel(getDefaultAddress() + "/pa/common/staff/getPwdLevel", "XMLHttpRequest", accessToken)
                 .compose(new ResponseTransformer<IconBean>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<IconBean>() {
                     @Override

@@ -36,7 +36,7 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
      */
     public void modifyUserInfo(final String type, final String data) {
         view.showLoading();
-        ((UserApi) getApi(UserApi.class)).modifyUserInfo(getDefaultAddress() + "/uc/mobile/modifyUserInfo", "XMLHttpRequest", UserHelper.getToken(), type, data)
+        getApi(UserApi.class).modifyUserInfo(getDefaultAddress() + "/uc/mobile/modifyUserInfo", "XMLHttpRequest", UserHelper.getToken(), type, data)
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
                     @Override
@@ -62,7 +62,7 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
      */
     public void modifyPassword(final String initialPassword, final String newPassword, final String againPassword) {
         view.showLoading();
-        ((UserApi) getApi(UserApi.class)).modifyPassword(getDefaultAddress() + "/uc/mobile/modifyPassword", "XMLHttpRequest",
+        getApi(UserApi.class).modifyPassword(getDefaultAddress() + "/uc/mobile/modifyPassword", "XMLHttpRequest",
                 UserHelper.getToken(), initialPassword, newPassword)
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
@@ -85,7 +85,7 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
         XLog.i("uploadImgForClient");
         File file = new File(ImageUtils.getImagePath("tempsrcavatar.jpg", view.getViewContext()));
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        ((UserApi) getApi(UserApi.class)).uploadImgForClient(getDefaultAddress() + "/file/upload/uploadArray", "XMLHttpRequest",
+        getApi(UserApi.class).uploadImgForClient(getDefaultAddress() + "/file/upload/uploadArray", "XMLHttpRequest",
                 UserHelper.getToken(), requestFile)
                 .compose(new ResponseTransformer<UploadImage>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<UploadImage>(view) {
@@ -113,7 +113,7 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
      * 用户头像上传服务器
      */
     private void uploadFilesServiceToIcon(final UploadImage baseData) {
-        ((UserApi) getApi(UserApi.class)).uploadImgForServer(getDefaultAddress() + "/file/upload/replaceToStore", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getToken(),
+        getApi(UserApi.class).uploadImgForServer(getDefaultAddress() + "/file/upload/replaceToStore", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getToken(),
                 UserHelper.getUserId(), "PA_STAFF", "ROLE_APP_ICON", baseData.getRecord().get(0).getId())
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
@@ -141,7 +141,7 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
     public void uploadDBImg(final Record record, final int position) {
         File file = new File(ImageUtils.getH5ImagePath(record.getString("imageUrl"), view.getViewContext()));
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        ((UserApi) getApi(UserApi.class)).uploadImgForClient(getDefaultAddress() + "/file/upload/uploadArray", "XMLHttpRequest",
+        getApi(UserApi.class).uploadImgForClient(getDefaultAddress() + "/file/upload/uploadArray", "XMLHttpRequest",
                 UserHelper.getToken(), requestFile)
                 .compose(new ResponseTransformer<UploadImage>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<UploadImage>() {
@@ -176,7 +176,7 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
      * 批量图片上传服务器
      */
     private void uploadFilesService(final Record record, String id, final int position) {
-        ((UserApi) getApi(UserApi.class)).uploadImgForServer(getDefaultAddress() + "/file/upload/commitToStore", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getToken(),
+        getApi(UserApi.class).uploadImgForServer(getDefaultAddress() + "/file/upload/commitToStore", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getToken(),
                 record.getString("ownerId"), record.getString("ownerObject"), record.getString("ownerType"), id)
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
@@ -203,7 +203,7 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
      */
     public void logout() {
         view.showLoading();
-        ((UserApi) getApi(UserApi.class)).logout(getDefaultAddress() + "/logout", "XMLHttpRequest", UserHelper.getToken())
+        getApi(UserApi.class).logout(getDefaultAddress() + "/logout", "XMLHttpRequest", UserHelper.getToken())
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
                     @Override
@@ -227,7 +227,7 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
      * 获取头像地址
      */
     public void getIconUrl() {
-        ((UserApi) getApi(UserApi.class)).getIconUrl(getDefaultAddress() + "/uc/user/profilePhoto?id=" + UserHelper.getUserId(), "XMLHttpRequest", UserHelper.getToken())
+        getApi(UserApi.class).getIconUrl(getDefaultAddress() + "/uc/user/profilePhoto?id=" + UserHelper.getUserId(), "XMLHttpRequest", UserHelper.getToken())
                 .compose(new ResponseTransformer<IconBean>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<IconBean>(view) {
                     @Override

@@ -15,9 +15,9 @@ public class SettingPresenter extends BasePresenter<SettingView> {
 
     public void setLangList(final int which, final String code) {
         ResponseTransformer<BaseData> transformer = new ResponseTransformer<>(bindToLifeCycle());
-        ((UserApi) getApi(UserApi
+        getApi(UserApi
 
-                .class)).setLangList(getDefaultAddress() + "/uc/user/changeUserLang", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getUserId(), code)
+                .class).setLangList(getDefaultAddress() + "/uc/user/changeUserLang", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getUserId(), code)
                 .compose(transformer).subscribe(new ResponseSubscriber<BaseData>() {
             @Override
             public void success(BaseData baseData) {

@@ -29,9 +29,9 @@ public class UploadLogPresenter extends BasePresenter<UploadLogView> {
         final File files = new File(path+"/log/"+logName);
         RequestBody imagesBody = RequestBody.create(MediaType.parse("multipart/form-data;charset=utf-8"), files);
         ResponseTransformer<BaseData> transformer = new ResponseTransformer<>(bindToLifeCycle());
-        ((UserApi) getApi(UserApi
+        getApi(UserApi
 
-                .class)).uploadLog(getDefaultAddress()
+                .class).uploadLog(getDefaultAddress()
                 + "/uc/mobile//uploadLogs", "XMLHttpRequest", UserHelper.getToken(),  imagesBody).compose(transformer)
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
                     @Override
