@@ -80,13 +80,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         Gson gson = new Gson();
         String attachment = gson.toJson(bean);//客户端的信息
         map.put("attachment", attachment);
-        Map<String, RequestBody> observableMap = new HashMap<>();
+        Map<String, RequestBody> partMap = new HashMap<>();
         RequestBody requestBody;
-        for (String s : map.keySet()) {
-            requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), map.get(s) != null ? map.get(s) : "");
-            observableMap.put(s, requestBody);
+        for (String field : map.keySet()) {
+            requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), map.get(field) != null ? map.get(field) : "");
+            partMap.put(field, requestBody);
         }
-        getApi(UserApi.class).userLogin2(getDefaultAddress() + "/uc/login", "XMLHttpRequest", "1", observableMap)
+        getApi(UserApi.class).userLogin2(getDefaultAddress() + "/uc/login", "XMLHttpRequest", "1", partMap)
                 .compose(new ResponseTransformer<LoginInfo>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<LoginInfo>() {
 
@@ -171,19 +171,19 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         String about_url = baseData.getRecord().getABOUT_PAGE_IMG();
                         try {
                             if (!TextUtils.isEmpty(start_url)) {
-                                String key = new JSONObject(start_url).optString("url");
-                                if (!TextUtils.isEmpty(key)) {
-                                    String[] bgname = key.substring(key.lastIndexOf("/") + 1).split("\\.");
-                                    key = key.startsWith("http") ? key : getDefaultAddress() + key;
-                                    ImageUtils.downloadImage(view.getViewContext(), key, bgname[0] + "_StartBG", getSharedPrefs());//启动页背景
+                                String imageUrl = new JSONObject(start_url).optString("url");
+                                if (!TextUtils.isEmpty(imageUrl)) {
+                                    String[] bgname = imageUrl.substring(imageUrl.lastIndexOf("/") + 1).split("\\.");
+                                    imageUrl = imageUrl.startsWith("http") ? imageUrl : getDefaultAddress() + imageUrl;
+                                    ImageUtils.downloadImage(view.getViewContext(), imageUrl, bgname[0] + "_StartBG", getSharedPrefs());//启动页背景
                                 }
                             }
                             if (!TextUtils.isEmpty(about_url)) {
-                                String key = new JSONObject(about_url).optString("url");
-                                if (!TextUtils.isEmpty(key)) {
-                                    String[] bgname = key.substring(key.lastIndexOf("/") + 1).split("\\.");
-                                    key = key.startsWith("http") ? key : getDefaultAddress() + key;
-                                    ImageUtils.downloadImage(view.getViewContext(), key, bgname[0] + "_AboutBG", getSharedPrefs());//关于页面背景
+                                String imageUrl = new JSONObject(about_url).optString("url");
+                                if (!TextUtils.isEmpty(imageUrl)) {
+                                    String[] bgname = imageUrl.substring(imageUrl.lastIndexOf("/") + 1).split("\\.");
+                                    imageUrl = imageUrl.startsWith("http") ? imageUrl : getDefaultAddress() + imageUrl;
+                                    ImageUtils.downloadImage(view.getViewContext(), imageUrl, bgname[0] + "_AboutBG", getSharedPrefs());//关于页面背景
                                 }
                             }
                         } catch (JSONException e) {
