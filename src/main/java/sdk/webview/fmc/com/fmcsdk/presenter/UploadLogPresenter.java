@@ -26,17 +26,17 @@ public class UploadLogPresenter extends BasePresenter<UploadLogView> {
         // Base folder is <external storage>/fmc/<APP_NAME preference>, with "fmsdk" when the
         // preference is unset, so the file is e.g. .../fmc/fmsdk/log/<logName>.
         String path= Environment.getExternalStorageDirectory().getAbsolutePath()+"/fmc/"+PreferenceManager.getDefaultSharedPreferences(view.getViewContext()).getString(Constant.APP_NAME,"fmsdk");
-        final File files = new File(path+"/log/"+logName);
-        RequestBody imagesBody = RequestBody.create(MediaType.parse("multipart/form-data;charset=utf-8"), files);
+        final File logFile = new File(path+"/log/"+logName);
+        RequestBody logBody = RequestBody.create(MediaType.parse("multipart/form-data;charset=utf-8"), logFile);
         ResponseTransformer<BaseData> transformer = new ResponseTransformer<>(bindToLifeCycle());
         getApi(UserApi
 
                 .class).uploadLog(getDefaultAddress()
-                + "/uc/mobile//uploadLogs", "XMLHttpRequest", UserHelper.getToken(),  imagesBody).compose(transformer)
+                + "/uc/mobile//uploadLogs", "XMLHttpRequest", UserHelper.getToken(),  logBody).compose(transformer)
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
                     @Override
                     public void success(BaseData baseData) {
-                        view.uploadLogSuccess(files, postion);
+                        view.uploadLogSuccess(logFile, postion);
                     }
 
                     @Override
