@@ -71,7 +71,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     ImageView ivPhoneArrow;
     TextView tvEmailFlag;
     TextView tvLogout;
-    int i = 0, y = 0, x = 0;
+    int departmentTaps = 0, postTaps = 0, nameTaps = 0;
     RelativeLayout testUrl;
     RelativeLayout rlDepartmentFlag;
     private Uri uritempFile;
@@ -169,17 +169,17 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.rl_department_flag) {
-            i++;
+            departmentTaps++;
             // This reveals the test entry only when the post row was tapped exactly once, and both
             // the name and department rows more than 15 times. The department tap must come last,
             // and a second post tap locks the entry out until the activity is recreated.
-            if (y == 1 && i > 15 && x > 15) {
+            if (postTaps == 1 && departmentTaps > 15 && nameTaps > 15) {
                 testUrl.setVisibility(View.VISIBLE);
             }
         } else if (id == R.id.rl_post_flag) {
-            y++;
+            postTaps++;
         } else if (id == R.id.rl_name) {
-            x++;
+            nameTaps++;
         } else if (id == R.id.tv_phone || id == R.id.rl_phone) {
             final EditTextDialog editTextDialog = new EditTextDialog(this, getString(R.string.phone), getString(R.string.hint_setting_phone));
             editTextDialog.show();
@@ -203,9 +203,9 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
                 }
             });
         } else if (id == R.id.rl_email) {
-            final EditTextDialog editTextDialog2 = new EditTextDialog(this, getString(R.string.email), getString(R.string.hint_setting_email));
-            editTextDialog2.show();
-            editTextDialog2.setClicklistener(new EditTextDialog.ClickListenerInterface() {
+            final EditTextDialog editTextDialog = new EditTextDialog(this, getString(R.string.email), getString(R.string.hint_setting_email));
+            editTextDialog.show();
+            editTextDialog.setClicklistener(new EditTextDialog.ClickListenerInterface() {
                 @Override
                 public void doConfirm(String content) {
                     if (TextUtils.isEmpty(content)) {
@@ -216,14 +216,14 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
                             Toast.makeText(PresionInfoActivity.this, getString(R.string.wrongful_email), Toast.LENGTH_SHORT).show();
                         } else {
                             presenter.modifyUserInfo("email", content);
-                            editTextDialog2.dismiss();
+                            editTextDialog.dismiss();
                         }
                     }
                 }
 
                 @Override
                 public void doCancel() {
-                    editTextDialog2.dismiss();
+                    editTextDialog.dismiss();
                 }
             });
         } else if (id == R.id.rl_modify_password) {
@@ -360,17 +360,17 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
         // The edited field is written both to the view and to the saved user, so it survives a
         // restart. Any other type re-saves the user unchanged.
         User userinfo = UserHelper.getSavedUser();
-        User.Record user = userinfo.getRecord();
+        User.Record record = userinfo.getRecord();
         if (type.equals("phone")) {
             tvPhone.setText(content);
-            user.setPhone(content);
+            record.setPhone(content);
 
         } else if (type.equals("email")) {
             tvEmail.setText(content);
-            user.setEmail(content);
+            record.setEmail(content);
 
         }
-        userinfo.setRecord(user);
+        userinfo.setRecord(record);
         UserHelper.saveUser(userinfo);
 
 
@@ -407,7 +407,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     }
 
     @Override
-    public void uploadDBImgsuccess(Record record, int i) {
+    public void uploadDBImgsuccess(Record record, int position) {
         // Each uploaded record is deleted after its own success, so a later logout attempt only
         // re-uploads what is left in the table.
         Utility.deleteH5Image(this, record);
@@ -425,11 +425,11 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     }
 
     @Override
-    public void getIconUrlSuccess(String s) {
+    public void getIconUrlSuccess(String base64Avatar) {
         //1.base64转为图片
         //2.判断文件是否存在
         //3.设置图片
-        ImageUtils.base64ToBitmap(s, ImageUtils.getImagePath("srcavatar.jpg", this));
+        ImageUtils.base64ToBitmap(base64Avatar, ImageUtils.getImagePath("srcavatar.jpg", this));
         String path = ImageUtils.getImagePath("srcavatar.jpg", this);
         File file = new File(path);
         if (file.exists()) {
@@ -544,11 +544,11 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] bt = stream.toByteArray();
-            File fil_path = new File(ImageUtils.getImagePath("tempsrcavatar.jpg", this));
-            if (fil_path.exists()) {
-                fil_path.delete();
+            File avatarFile = new File(ImageUtils.getImagePath("tempsrcavatar.jpg", this));
+            if (avatarFile.exists()) {
+                avatarFile.delete();
             }
-            fos = new FileOutputStream(fil_path);
+            fos = new FileOutputStream(avatarFile);
             fos.write(bt);
         } catch (FileNotFoundException e) {
             ToastMessage("没有输出文件");
@@ -575,11 +575,11 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] bt = stream.toByteArray();
-            File fil_path = new File(ImageUtils.getImagePath("tempsrcavatar.jpg", this));
-            if (fil_path.exists()) {
-                fil_path.delete();
+            File avatarFile = new File(ImageUtils.getImagePath("tempsrcavatar.jpg", this));
+            if (avatarFile.exists()) {
+                avatarFile.delete();
             }
-            fos = new FileOutputStream(fil_path);
+            fos = new FileOutputStream(avatarFile);
             fos.write(bt);
         } catch (FileNotFoundException e) {
             ToastMessage("没有输出文件");

@@ -17,7 +17,7 @@ public interface PresionInfoView extends BaseView {
 
     void uploadDBImgsuccess(Record record, int position);
 
-    void getIconUrlSuccess(String url);
+    void getIconUrlSuccess(String base64Avatar);
 
     void getIconUrlError();
 }
