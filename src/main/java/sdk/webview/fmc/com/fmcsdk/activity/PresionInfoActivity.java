@@ -86,8 +86,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder1.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         findView();
         titlebar.setTitle(getString(R.string.presion_setting));
         titlebar.setRightImage(R.mipmap.setting);
