@@ -22,8 +22,8 @@ public class AgreementActivity extends BaseActivity<AgreementView,AgreementPrese
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        TitleBar viewById = (TitleBar) findViewById(R.id.titlebar);
-        viewById.setTitle(getResources().getString(R.string.user_privacy_agreement));
+        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        titlebar.setTitle(getResources().getString(R.string.user_privacy_agreement));
         tv_agreement = (TextView) findViewById(R.id.tv_agreement);
         // tv_agreement must be bound before this request, because the callback writes into it.
         presenter.getAgreement();
