@@ -126,13 +126,13 @@ public class ConnectSettingActivity extends BaseActivity implements View.OnClick
                         // Keeps scheme and host only. With fewer than two slashes the code is
                         // rejected. With exactly two the whole text is used. Otherwise it is cut
                         // at the third slash.
-                        int nCat = getCharacterPosition(result);
-                        if (nCat < 2) {
+                        int slashPosition = getCharacterPosition(result);
+                        if (slashPosition < 2) {
                             ToastMessage(R.string.please_scan);
-                        } else if (nCat == 2) {
+                        } else if (slashPosition == 2) {
                             address.setText(result);
                         } else {
-                            address.setText(result.substring(0, nCat));
+                            address.setText(result.substring(0, slashPosition));
                         }
                     }
                     break;
