@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
     TitleBar titlebar;
     RelativeLayout notifySetting;
 
-    private DialogInterface dialogs;
+    private DialogInterface langDialog;
 
     /**
      * Dialog id for showDialog. The three codes below are distinct request codes matched in
@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
                                 // Kept so the presenter callbacks can dismiss the dialog; both
                                 // callbacks rely on it being set here first. Picking the current
                                 // language does nothing and leaves the dialog open.
-                                dialogs = dialog;
+                                langDialog = dialog;
                                 if (which != selectLang)
                                     presenter.setLangList(which,
                                             getResources().getStringArray(R.array.multi_language_code)[which]);
@@ -354,7 +354,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
 
     @Override
     public void setLangListSuccess(int which, String code) {
-        dialogs.dismiss();
+        langDialog.dismiss();
         // The locale is switched and the index saved before restarting home. The relaunched
         // screens and the next visit here then use the new language.
         Language.switchLanguage(context, Language.getLocal(which));
@@ -365,7 +365,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
     @Override
     public void setLangListError() {
         // The dialog closes and the stored language stays unchanged.
-        dialogs.dismiss();
+        langDialog.dismiss();
         ToastMessage(R.string.network_error);
     }
 
