@@ -34,8 +34,8 @@ public class FristActivity extends BaseActivity<FristView, FristPresenter> imple
             //关闭推送
             JPushInterface.stopPush(this);
         }
-        User data = PreferencesHelper.getData(User.class);
-        if (data != null) {
+        User user = PreferencesHelper.getData(User.class);
+        if (user != null) {
             if (TextUtils.isEmpty(isFirstOpen)) {
                 //进入登录界面
                 startActivity(new Intent(this, LoginActivity.class));
