@@ -54,8 +54,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         imageView1 = (ImageView) findViewById(R.id.imageView1);
-        String s = sharedPrefs.getString("StartBG", "");
-        String imagePath = ImageUtils.getImagePath(s, this);
+        String imagePath = ImageUtils.getImagePath(sharedPrefs.getString("StartBG", ""), this);
         Bitmap localBitmap = BitmapFactory.decodeFile(imagePath);
         if (localBitmap != null) {
             imageView1.setImageBitmap(localBitmap);
