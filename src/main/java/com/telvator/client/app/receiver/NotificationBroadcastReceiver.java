@@ -71,20 +71,20 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     edit.putBoolean("ActivityIsExist", true).apply();
                     if (!TextUtils.isEmpty(UserHelper.getToken())) {
                         //直接进入我的消息
-                        Intent intents = new Intent();
-                        intents.putExtra("h5_title", "推送消息");
-                        intents.putExtra("hideH5Header", false);
+                        Intent h5Intent = new Intent();
+                        h5Intent.putExtra("h5_title", "推送消息");
+                        h5Intent.putExtra("hideH5Header", false);
                         XLog.i("messageUrl=" + messageUrl, context);
                         if (TextUtils.isEmpty(messageUrl)) {
-                            String s = defaultSharedPreferences.getString("base_address_url", "");
-                            String s1 = s + "/h5/mytask?accessToken=" + UserHelper.getToken() + "#/myMessage";
-                            intents.putExtra("h5_url", s1);
+                            String baseAddress = defaultSharedPreferences.getString("base_address_url", "");
+                            String myMessageUrl = baseAddress + "/h5/mytask?accessToken=" + UserHelper.getToken() + "#/myMessage";
+                            h5Intent.putExtra("h5_url", myMessageUrl);
                         } else {
-                            intents.putExtra("h5_url", messageUrl);
+                            h5Intent.putExtra("h5_url", messageUrl);
                         }
-                        intents.setClass(context, H5Activity.class);
-                        intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intents);
+                        h5Intent.setClass(context, H5Activity.class);
+                        h5Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(h5Intent);
                     }
                 }
             }
