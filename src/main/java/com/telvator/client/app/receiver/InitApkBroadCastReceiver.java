@@ -23,10 +23,10 @@ public class InitApkBroadCastReceiver extends BroadcastReceiver {
             Log.i("Media","监听到系统广播删除");
         }
         if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
-            String packageName2 = context.getApplicationInfo().packageName;
-            String localpackage =intent.getDataString();
-            Log.i("Media","监听到系统广播替换替换的包名："+localpackage.substring(8,localpackage.length())+"本包名："+packageName2);
-            if(localpackage.substring(8,localpackage.length()).equals(packageName2)){
+            String packageName = context.getApplicationInfo().packageName;
+            String replacedPackageUri =intent.getDataString();
+            Log.i("Media","监听到系统广播替换替换的包名："+replacedPackageUri.substring(8,replacedPackageUri.length())+"本包名："+packageName);
+            if(replacedPackageUri.substring(8,replacedPackageUri.length()).equals(packageName)){
                 //清除apk文件夹
                 String apposPath = Environment.getExternalStorageDirectory().getAbsolutePath() +
                         "/fmc/" +
