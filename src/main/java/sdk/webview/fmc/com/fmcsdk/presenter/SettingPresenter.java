@@ -15,9 +15,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
 
     public void setLangList(final int which, final String code) {
         ResponseTransformer<BaseData> transformer = new ResponseTransformer<>(bindToLifeCycle());
-        getApi(UserApi
-
-                .class).setLangList(getDefaultAddress() + "/uc/user/changeUserLang", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getUserId(), code)
+        getApi(UserApi.class).setLangList(getDefaultAddress() + "/uc/user/changeUserLang", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getUserId(), code)
                 .compose(transformer).subscribe(new ResponseSubscriber<BaseData>() {
             @Override
             public void success(BaseData baseData) {

@@ -29,9 +29,7 @@ public class UploadLogPresenter extends BasePresenter<UploadLogView> {
         final File logFile = new File(path+"/log/"+logName);
         RequestBody logBody = RequestBody.create(MediaType.parse("multipart/form-data;charset=utf-8"), logFile);
         ResponseTransformer<BaseData> transformer = new ResponseTransformer<>(bindToLifeCycle());
-        getApi(UserApi
-
-                .class).uploadLog(getDefaultAddress()
+        getApi(UserApi.class).uploadLog(getDefaultAddress()
                 + "/uc/mobile//uploadLogs", "XMLHttpRequest", UserHelper.getToken(),  logBody).compose(transformer)
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
                     @Override
