@@ -65,7 +65,7 @@ public class WelcomeActivity extends BaseActivity {
         imageView1.setAnimation(localAlphaAnimation);
         // 判断是否登录
         islogin = sharedPrefs.getBoolean("fmc_islogin", false);
-        ((com.telvator.client.app.application.FMApplication) getApplication()).getExecutor().execute(runnable);
+        ((FMApplication) getApplication()).getExecutor().execute(runnable);
     }
 
     @Override
