@@ -66,7 +66,7 @@ public class H5Presenter extends BasePresenter<H5View> {
 
     public PhotoUploadBean getUploadImageSuccessList(UploadImage baseData) {
         PhotoUploadBean uploadBean = new PhotoUploadBean();
-        uploadBean.setType(Integer.parseInt("2"));
+        uploadBean.setType(2);
         uploadBean.setCode(1);
         uploadBean.setMsg("拍照成功");
         ArrayList<PhotoUploadBean.RecordBean> recordList = new ArrayList<>();
